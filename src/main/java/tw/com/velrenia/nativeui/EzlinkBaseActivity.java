@@ -95,7 +95,7 @@ public class EzlinkBaseActivity extends Activity {
 	}
 
 	void doBindEzlinkRCCService() {
-		bindService(new Intent("com.valnevel.ezlink.rcc.service.IEzlinkService"),
+		bindService(new Intent("com.valnevel.ezlink.rcc.service.IEzlinkService").setPackage(getPackageName()),
 				mEZConnection, Context.BIND_AUTO_CREATE);
 	}
 

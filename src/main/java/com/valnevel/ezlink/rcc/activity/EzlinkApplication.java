@@ -178,7 +178,7 @@ public class EzlinkApplication extends Application {
 					OnTouchMessage m = (OnTouchMessage) msg.obj;
 					// Both times are the current uptime, so each event is handled as a fresh
 					// single-point gesture; a final 0 means no meta state.
-					MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m.action, m.x, m.y, 0);
+					MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m.a, m.x, m.y, 0);
 					mEzlinkLayout.dispatchTouchEvent(event);
 					event.recycle();
 					if (mHandlerEzlinkService != null)

@@ -1,0 +1,52 @@
+package com.papago.S1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.valnevel.ezlink.rcc.service.EzlinkRCCService;
+import com.valnevel.ezlink.rcc.service.EzlinkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Does the host's part that Android would: creates the services the app binds. */
+public class Host {
+	public static EzlinkRCCService rccService;
+	public static EzlinkService ezlinkService;
+
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		rccService = Robolectric.buildService(EzlinkRCCService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EzlinkRCCService.class),
+				rccService.onBind(null));
+		ezlinkService = Robolectric.buildService(EzlinkService.class).create().get();
+		Intent intent = new Intent("com.valnevel.ezlink.rcc.service.IEzlinkService").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, EzlinkService.class), ezlinkService.onBind(intent));
+	}
+
+	public static void destroy(Service... services) {
+		for (Service service : services) {
+			if (service != null) service.onDestroy();
+		}
+	}
+
+	/** Runs the main looper until the condition holds; false when it does not within the time. */
+	public static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return true;
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		return condition.getAsBoolean();
+	}
+}
