@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+
 /** Does the host's part that Android would: creates the services the app binds. */
 public class Host {
 	public static EzlinkRCCService rccService;
@@ -35,6 +37,13 @@ public class Host {
 	public static void destroy(Service... services) {
 		for (Service service : services) {
 			if (service != null) service.onDestroy();
+		}
+	}
+
+	/** Colours match within a few steps a channel, as after JPEG or dithering. */
+	public static void assertColour(int expected, int actual) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals("colour " + Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 12);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class EzlinkApplication extends Application {
 	private static final int MESSAGE_CONNECTED = 1;
 	private static final int MESSAGE_CONNECTING = 6;
 	private static final int MESSAGE_TOUCH = 7;
-	private static final int MESSAGE_DISCONNECTED = 9;
+	private static final int MESSAGE_DISCONNECTED = 2;
 	private static final int MESSAGE_REDRAW = 11;
 	private static final int MESSAGE_AUDIO_PLAY_COMPLETION = 12;
 	private static final int MESSAGE_REMOTE_IMAGE_SIZE = 13;
@@ -351,9 +351,9 @@ public class EzlinkApplication extends Application {
 						iEzlinkRCCService.doWrite(audioVolumeMessage);
 					}
 				}).start();
+				return true;
 			}
 		}
-		// Always returns false, even when the volume was sent.
 		return false;
 	}
 	

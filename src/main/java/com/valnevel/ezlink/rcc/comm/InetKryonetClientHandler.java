@@ -122,7 +122,7 @@ public class InetKryonetClientHandler extends CommHandler
                                     + " height: " + imageSizeMessage.height);
                             // set remote screen frame size when differs
                             if (imageSizeMessage.width != remoteWidth
-                                    && imageSizeMessage.height != remoteHeight)
+                                    || imageSizeMessage.height != remoteHeight)
                             {
                                 remoteWidth = imageSizeMessage.width;
                                 remoteHeight = imageSizeMessage.height;

@@ -64,7 +64,7 @@ public class IMEService extends Service {
 			case 6:
 				Log.d(TAG, TAG_2 + "RCC CONNECTING");
 				break;
-			case 9:
+			case 2:
 				Log.d(TAG, TAG_2 + "RCC DISCONNECTED");
 				break;
 			case 7:
