@@ -74,7 +74,7 @@ public class GeoUri {
 			geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(rfc8570Matcher.group(2)))).replaceAll(""));
 			geoUri.profilePoiGpsDataData.gpsDataData.elevation
 				= rfc8570Matcher.group(4) == null ? 0
-					: Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(rfc8570Matcher.group(4)))).replaceAll(""));
+					: Integer.valueOf(rfc8570Matcher.group(4));
 			
 			geoUri.extractParams(rfc8570Matcher.group(5));
 		} else {
@@ -89,7 +89,7 @@ public class GeoUri {
 				geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(googleMapsMatcher.group(2)))).replaceAll(""));
 				geoUri.profilePoiGpsDataData.gpsDataData.elevation
 					= googleMapsMatcher.group(3) == null ? 0
-						: Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(googleMapsMatcher.group(4)))).replaceAll(""));
+						: Integer.valueOf(googleMapsMatcher.group(4));
 					
 				// Without "q=", the query is read as key=value pairs; with it, the whole rest is
 				// kept as one "q" value.

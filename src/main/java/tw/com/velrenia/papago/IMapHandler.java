@@ -909,7 +909,6 @@ public class IMapHandler extends Handler implements Observer {
           }
           _sizeEveryNotify = Math.max(totalSize/_notifyTimes, _MIN_NOTIFY_SIZE);
           proceedDownloading(iMapUpdateTrxSeqRecordRowID, url, iMapUpdateTrxSeqRecordRowID);
-          transitToInProgressState();
         } else {
           if (resultSet.moveToPosition(-1)) {
             throw new DbUpdateException("Impossible - cannot move cursor to position -1");
@@ -941,7 +940,7 @@ public class IMapHandler extends Handler implements Observer {
 
             _sizeEveryNotify = Math.max(totalSize/_notifyTimes, _MIN_NOTIFY_SIZE);
             proceedExtracting(_currTrxID);
-            transitToInProgressState();
+            transitToInitState();
           } else {
             // Both Extracting and Downloading are false means it is committing mode
             resultSet.close();
@@ -990,7 +989,6 @@ public class IMapHandler extends Handler implements Observer {
 
           _sizeEveryNotify = Math.max(totalSize/_notifyTimes, _MIN_NOTIFY_SIZE);
           proceedDownloading(iMapUpdateFirstTrxSeqRecordRowID, url, iMapUpdateFirstTrxSeqRecordRowID);
-          transitToInProgressState();
 
         } else {
           // Found there was nothing to update
@@ -1275,7 +1273,7 @@ public class IMapHandler extends Handler implements Observer {
     ContentValues iMapUpdateFIrstTrxSeqRecord = new ContentValues();
     iMapUpdateFIrstTrxSeqRecord.put("downloadID", iMapUpdateTrxSeqRecordRowID);
     if (_db.update("IMapUpdateTrxSeq", iMapUpdateFIrstTrxSeqRecord, "id = ?",
-                                      new String[] {String.valueOf(iMapUpdateTrxSeqRecordRowID)}) == -1) {
+                                      new String[] {String.valueOf(iMapUpdateTrxSeqRecordRowID)}) < 1) {
       throw new DbUpdateException("Update failed - \"iMapUpdateTrxSeq.downloadID\"");
     }
 
@@ -1283,6 +1281,7 @@ public class IMapHandler extends Handler implements Observer {
     _db.endTransaction();
 
     _currHttpDownload.setSizeEveryNotify(_sizeEveryNotify);
+    transitToInProgressState(); // before the first status update of the download can arrive
     _currHttpDownload.beginDownload();
     Log.d("IMapHandler::proceedDownloading", "downloadID = " + iMapUpdateTrxSeqRecordRowID +
                                                " allowedNetworkTypes = " + _allowedOperationNetworkTypes);
