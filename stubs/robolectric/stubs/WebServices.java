@@ -83,7 +83,7 @@ public class WebServices implements Closeable {
 		}
 	}
 
-	/** The next file download stops after this many bytes, until release() drops its connection. */
+	/** File downloads stop after this many bytes, until release() drops their connections. */
 	public void holdAfter(long bytes) {
 		holdAfter = bytes;
 	}
@@ -93,6 +93,7 @@ public class WebServices implements Closeable {
 	}
 
 	public void release() {
+		holdAfter = -1;
 		released.countDown();
 	}
 
@@ -184,7 +185,6 @@ public class WebServices implements Closeable {
 		OutputStream out = exchange.getResponseBody();
 		long hold = holdAfter;
 		if (hold >= 0 && hold < data.length - from) {
-			holdAfter = -1;
 			out.write(data, from, (int) hold);
 			out.flush();
 			held.countDown();

@@ -129,8 +129,7 @@ public class CGIRequestService extends IntentService{
 				break;
 			case CAMMAND_CGI_GETSERVERSYSTEMTIME:
 				URL_ROOT = URL_GETSERVERSYSTEMTIME;
-			   	// cgi only returns the command code when cgi_Success does; it returns -1 here, so
-			   	// retval stays -1 unless that changes.
+			   	// cgi returns the command code only when the server time was read.
 			   	if(CAMMAND_CGI_GETSERVERSYSTEMTIME == cgi(cammand, URL_ROOT) )
 			   	{
 			   		// Echoes the caller's parameter so the receiver can match the reply to its
@@ -171,6 +170,7 @@ public class CGIRequestService extends IntentService{
 		{
 			//定義一個SAX剖析工廠  
 	    	SAXParserFactory factory = SAXParserFactory.newInstance();  
+	    	factory.setNamespaceAware(true); // the handlers match on localName
 	    	// Feature setting may be unsupported by the platform parser; failure is logged and
 	    	// parsing proceeds without it.
 	    	try {
@@ -250,7 +250,8 @@ public class CGIRequestService extends IntentService{
 		switch(cammand)
 		{
 			case CAMMAND_CGI_GETSERVERSYSTEMTIME:
-				getServerSystemTimePaser(buffer);
+				if (getServerSystemTimePaser(buffer))
+					retval = cammand;
 				break;
 			default:
 				break;

@@ -44,7 +44,9 @@ public class CheckVersionTool extends AsyncTask<String, Integer, String> {
 	public static SAXParser getSAXParser() {
 		if (saxParser == null) {
 			try {
-				saxParser = SAXParserFactory.newInstance().newSAXParser();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true); // SignHandler matches on localName
+				saxParser = factory.newSAXParser();
 			} catch (ParserConfigurationException exception) {
 				exception.printStackTrace();
 			} catch (SAXException exception) {
