@@ -10,6 +10,7 @@ import com.prilaren.engine.PlayStreamMgr;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -81,6 +82,11 @@ public class ShadowPlayStreamMgr {
 			bytes[2 * i + 1] = (byte) (samples[i] >> 8);
 		}
 		return bytes;
+	}
+
+	@Resetter
+	public static void reset() {
+		spoken.clear();
 	}
 
 	@Implementation
