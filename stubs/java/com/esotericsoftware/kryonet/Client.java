@@ -13,8 +13,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Client extends Connection implements EndPoint {
+	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	private DatagramSocket udp;
 	private Thread udpThread;
 

@@ -15,13 +15,11 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Connection {
 	private static final AtomicInteger nextID = new AtomicInteger(1);
 
-	final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	Kryo kryo = new Kryo();
 	private final int writeBufferSize;
 	private int id = -1;

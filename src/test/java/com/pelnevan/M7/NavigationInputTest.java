@@ -133,8 +133,7 @@ public class NavigationInputTest {
 		fix.setBearing(90f);
 		fix.setAltitude(12.5);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
+		simulate(fix);
 		assertEquals(25033964, PapagoJNI.latitude);
 		assertEquals(121564472, PapagoJNI.longitude);
 		assertEquals(36, PapagoJNI.speedkm);
@@ -146,9 +145,13 @@ public class NavigationInputTest {
 		controller.pause().stop().destroy();
 		controller = null;
 		fix.setLatitude(24.0);
+		simulate(fix);
+		assertEquals(25033964, PapagoJNI.latitude);
+	}
+
+	private void simulate(Location fix) {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
-		assertEquals(25033964, PapagoJNI.latitude);
 	}
 
 	@Test
@@ -168,8 +171,7 @@ public class NavigationInputTest {
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.0);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
+		simulate(fix);
 		assertEquals(0, PapagoJNI.latitude);
 	}
 
