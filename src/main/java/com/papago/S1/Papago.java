@@ -214,6 +214,7 @@ public class Papago extends EzlinkBaseActivity implements NmeaPlayer.NmeaPlayerC
 		PapagoJNI.StopEngine();
 		unregisterReceiver(mConnectivityReceiver);
 		mIMapThread.quit();
+		mCSpotter.StopCSP();
 		mCVR.Release();
 		super.onDestroy();
 	}
