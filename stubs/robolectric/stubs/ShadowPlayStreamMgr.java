@@ -5,6 +5,7 @@
  */
 package stubs;
 
+import com.pelnevan.cvr.Utility;
 import com.prilaren.engine.PlayStreamMgr;
 
 import org.robolectric.annotation.Implementation;
@@ -76,12 +77,7 @@ public class ShadowPlayStreamMgr {
 		} else {
 			samples = new short[0];
 		}
-		byte[] bytes = new byte[samples.length * 2];
-		for (int i = 0; i < samples.length; i++) {
-			bytes[2 * i] = (byte) samples[i];
-			bytes[2 * i + 1] = (byte) (samples[i] >> 8);
-		}
-		return bytes;
+		return Utility.convShortArray2ByteArray(samples, 0, samples.length);
 	}
 
 	@Resetter

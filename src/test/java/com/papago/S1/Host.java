@@ -6,7 +6,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
+import com.pelnevan.M7.PapagoJNI;
 import com.valnevel.ezlink.rcc.service.EzlinkRCCService;
 import com.valnevel.ezlink.rcc.service.EzlinkService;
 
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -42,9 +45,20 @@ public class Host {
 
 	/** Colours match within a few steps a channel, as after JPEG or dithering. */
 	public static void assertColour(int expected, int actual) {
+		assertColour(expected, actual, 12);
+	}
+
+	public static void assertColour(int expected, int actual, int tolerance) {
 		for (int shift = 0; shift < 24; shift += 8) {
-			assertEquals("colour " + Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 12);
+			assertEquals("colour " + Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, tolerance);
 		}
+	}
+
+	/** The colour of the engine's last map frame, as Android reads its first RGB_565 pixel. */
+	public static int enginePixel() {
+		Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+		pixel.copyPixelsFromBuffer(PapagoJNI.bmp_buffer.duplicate().order(ByteOrder.nativeOrder()).limit(2));
+		return pixel.getPixel(0, 0);
 	}
 
 	/** Runs the main looper until the condition holds; false when it does not within the time. */

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.ByteOrder;
-
 import stubs.ShadowPapagoJNI;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +43,7 @@ public class PapagoStartTest {
 		assertEquals(frames + 1, ShadowPapagoJNI.frames);
 
 		// the engine's last frame is what the map shows (the map paint dithers, by a step or so)
-		Bitmap enginePixel = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-		enginePixel.copyPixelsFromBuffer(PapagoJNI.bmp_buffer.duplicate().order(ByteOrder.nativeOrder()).limit(2));
-		int expected = enginePixel.getPixel(0, 0);
-		int shown = picture.getPixel(map.getWidth() / 2, map.getHeight() / 2);
-		for (int shift = 0; shift < 24; shift += 8) {
-			assertEquals((expected >> shift) & 0xFF, (shown >> shift) & 0xFF, 4);
-		}
+		Host.assertColour(Host.enginePixel(), picture.getPixel(map.getWidth() / 2, map.getHeight() / 2), 4);
 
 		controller.pause().stop().destroy();
 		assertFalse(PapagoJNI.init);

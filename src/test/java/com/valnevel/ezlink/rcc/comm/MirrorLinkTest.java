@@ -26,7 +26,6 @@ import android.view.View;
 import com.dorletro.s1OBU.R;
 import com.papago.S1.Host;
 import com.papago.S1.Papago;
-import com.pelnevan.M7.PapagoJNI;
 import com.valnevel.ezlink.rcc.activity.EzlinkActivity;
 import com.valnevel.ezlink.rcc.activity.EzlinkAlertDialogBuilder;
 import com.valnevel.ezlink.rcc.activity.EzlinkApplication;
@@ -52,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,9 +154,7 @@ public class MirrorLinkTest {
 		View map = ((ViewGroup) papago.findViewById(R.id.papago_pane)).getChildAt(0);
 		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 		ShadowLooper.idleMainLooper();
-		Bitmap enginePixel = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-		enginePixel.copyPixelsFromBuffer(PapagoJNI.bmp_buffer.duplicate().order(ByteOrder.nativeOrder()).limit(2));
-		Bitmap mirrored = frameOf(enginePixel.getPixel(0, 0));
+		Bitmap mirrored = frameOf(Host.enginePixel());
 		assertEquals(800, mirrored.getWidth());
 		assertEquals(480, mirrored.getHeight());
 
