@@ -541,6 +541,8 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
         	makeToast("Video play failed");
         	bError = true;
         	nCountDownToExitPlay = 30;
+        	durPlayPhase = 0;
+        	inPlay = true;
         }
     }
     

@@ -58,6 +58,8 @@ public class ClipPlayerTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
 		papago.PlayVideo(name, path, idx, total);
 		assertEquals(View.VISIBLE, pane.getVisibility());
+		ViewGroup screen = papago.findViewById(R.id.screen);
+		assertEquals("the player is drawn over the camera and map buttons", screen.getChildCount() - 1, screen.indexOfChild(pane));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, papago.getRequestedOrientation());
 		VideoPlayer player = ReflectionHelpers.getField(papago, "mVideoPlayer");
 		assertTrue(Host.await(() -> shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mPlayer")).isPrepared(), 5000));
@@ -117,5 +119,16 @@ public class ClipPlayerTest {
 		assertEquals(1, PapagoJNI.stopplayvideo);
 		assertEquals(View.GONE, pane.getVisibility());
 		controller.resume();
+	}
+
+	@Test
+	public void aClipThatCannotBeOpenedClosesThePlayer() throws Exception {
+		String path = new File(papago.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "missing.mp4").getPath();
+		papago.PlayVideo("missing.mp4", path, 0, 1);
+		assertEquals(View.VISIBLE, pane.getVisibility());
+		assertTrue(Host.await(() -> pane.getVisibility() == View.GONE, 10000));
+		assertEquals(1, PapagoJNI.stopplayvideo);
+		assertFalse(PapagoJNI.bstartvideoplay);
+		assertEquals(papago.nScreenOrientationType, papago.getRequestedOrientation());
 	}
 }
