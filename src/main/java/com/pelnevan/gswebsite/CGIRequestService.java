@@ -114,11 +114,12 @@ public class CGIRequestService extends IntentService{
 				JSONObject jObj = jsonPharser.getJSONFromUrl(URL_ROOT);
 				if (jObj != null)
 				{
-					// The parsed list may be empty, in which case the following get(0) throws and
-					// the service never broadcasts.
+					// An empty list is no POI: the broadcast then carries -1.
 					mResult_POI = jsonPharser.readJason_fwsync(jObj);;
-					LogError("jsonPharser sucess .poi= " + mResult_POI.list.get(0).poi + " x= " + mResult_POI.list.get(0).lat*1000000 + "y = " + mResult_POI.list.get(0).lng*1000000 + " date= " + mResult_POI.list.get(0).date);
-					retval = CAMMAND_CGI_PPGWEBPOI;
+					if (!mResult_POI.list.isEmpty()) {
+						LogError("jsonPharser sucess .poi= " + mResult_POI.list.get(0).poi + " x= " + mResult_POI.list.get(0).lat*1000000 + "y = " + mResult_POI.list.get(0).lng*1000000 + " date= " + mResult_POI.list.get(0).date);
+						retval = CAMMAND_CGI_PPGWEBPOI;
+					}
 				}
 				else
 				{

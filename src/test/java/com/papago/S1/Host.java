@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.pelnevan.M7.PapagoJNI;
 import com.valnevel.ezlink.rcc.service.EzlinkRCCService;
@@ -14,6 +15,7 @@ import com.valnevel.ezlink.rcc.service.EzlinkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteOrder;
@@ -21,12 +23,13 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 
-/** Does the host's part that Android would: creates the services the app binds. */
+/** Does the host's part that Android would: mounts the storage and creates the services the app binds. */
 public class Host {
 	public static EzlinkRCCService rccService;
 	public static EzlinkService ezlinkService;
 
 	public static void bindServices() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		rccService = Robolectric.buildService(EzlinkRCCService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EzlinkRCCService.class),

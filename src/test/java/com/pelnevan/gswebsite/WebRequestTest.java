@@ -75,6 +75,10 @@ public class WebRequestTest {
 		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
 		assertEquals(-1, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 		assertNull(CGIRequestService.mResult_POI);
+
+		web.poiReply = "{\"pois\":[]}";
+		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
+		assertEquals(-1, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 	}
 
 	@Test

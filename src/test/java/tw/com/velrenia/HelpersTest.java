@@ -58,7 +58,7 @@ public class HelpersTest {
 		assertEquals("geo:25.033671,121.564558;name=Taipei%2B101&tel=0281018800", rfc.toStringRfc8570());
 		assertEquals("geo:25.033671,121.564558?q=Taipei%2B101+0281018800", rfc.toString());
 		assertEquals("Taipei+101", rfc.getTitle());
-		assertEquals(508, GeoUri.parse(Uri.parse("geo:25.0337,121.5646,508;name=top")).getProfilePoiGpsDataData().gpsDataData.elevation);
+		assertEquals(123, GeoUri.parse(Uri.parse("geo:25.033671226717285,121.56455767957743,123;name=foobar")).getProfilePoiGpsDataData().gpsDataData.elevation);
 
 		GeoUri google = GeoUri.parse(Uri.parse("geo:40.70,73.99?q=19 Hudson St (London)"));
 		assertEquals(40700000, google.getProfilePoiGpsDataData().gpsDataData.y);

@@ -60,9 +60,9 @@ public class GeoUri {
 		String urlBody = uri.getSchemeSpecificPart();
 		
 		if (rfc8570Pattern == null) {
-			// The lazy ".*?" parts let extra digits of a coordinate or elevation be skipped; each
-			// number keeps at most 9 decimals and lat/lon at most 3 integer digits.
-			rfc8570Pattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9}).*?,(\\d{1,3}\\.\\d{1,9}).*?(,(\\d{1,6})){0,1}.*?;(.*)");
+			// A coordinate keeps at most 9 decimals (its extra digits are skipped) and at most 3
+			// integer digits; the lazy ".*?" skips what follows the elevation.
+			rfc8570Pattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9})\\d*,(\\d{1,3}\\.\\d{1,9})\\d*(,(\\d{1,6})){0,1}.*?;(.*)");
 		}
 		Matcher rfc8570Matcher = rfc8570Pattern.matcher(urlBody);
 		
@@ -79,7 +79,7 @@ public class GeoUri {
 			geoUri.extractParams(rfc8570Matcher.group(5));
 		} else {
 			if (googleMapsPattern == null) {
-				googleMapsPattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9}).*?,(\\d{1,3}\\.\\d{1,9}).*?(,(\\d{1,6})){0,1}.*?\\?(q=){0,1}(.*)");
+				googleMapsPattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9})\\d*,(\\d{1,3}\\.\\d{1,9})\\d*(,(\\d{1,6})){0,1}.*?\\?(q=){0,1}(.*)");
 			}
 			Matcher googleMapsMatcher = googleMapsPattern.matcher(urlBody);
 			
