@@ -10,17 +10,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 @Implements(CNaviPro.class)
 public class ShadowCNaviPro {
-	private static volatile String heard = null;
+	private static final AtomicReference<String> heard = new AtomicReference<String>();
 	private static int nextHandle = 1;
 
 	private String result = null;
 
 	/** The device stand-in: the next thing the microphone hears. */
 	public static void hear(String utterance) {
-		heard = utterance;
+		heard.set(utterance);
 	}
 
 	@Implementation
@@ -48,8 +49,7 @@ public class ShadowCNaviPro {
 
 	@Implementation
 	protected int CVOCAddSample(int uiHandle, short[] sSamplesBuf, int nSamplesNum) {
-		String utterance = heard;
-		heard = null;
+		String utterance = heard.getAndSet(null);
 		if (utterance == null) {
 			return CNaviPro.CVOC_ERR_NeedMoreSample;
 		}

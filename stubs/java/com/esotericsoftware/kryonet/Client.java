@@ -57,9 +57,17 @@ public class Client extends Connection implements EndPoint {
 		udpThread.start();
 	}
 
+	/** Returns once the UDP thread has ended: until its receive returns, the port stays taken. */
 	public void stop() {
 		if (udp != null) udp.close();
 		close();
+		if (udpThread != null && udpThread != Thread.currentThread()) {
+			try {
+				udpThread.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public void connect(int timeout, String host, int tcpPort) throws IOException {

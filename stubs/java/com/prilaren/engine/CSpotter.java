@@ -12,13 +12,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class CSpotter {
 	public static final int ERR_OPEN_FILE = -1011;
 	public static final int ERR_LOAD_MODEL = -1006;
 	public static final int ERR_ILLEGAL_PARAM = -1002;
 
-	private static volatile String heard = null;
+	private static final AtomicReference<String> heard = new AtomicReference<String>();
 	private static int nextHandle = 1;
 
 	private List<String> commands = null;
@@ -26,7 +27,7 @@ public class CSpotter {
 
 	/** The device stand-in: the next thing the microphone hears. */
 	public static void hear(String utterance) {
-		heard = utterance;
+		heard.set(utterance);
 	}
 
 	public int CSpotterInit(String einFile, int[] err) {
@@ -63,8 +64,7 @@ public class CSpotter {
 
 	/** Returns 0 when the samples held one of the commands, 1 while nothing was spotted. */
 	public int CSpotterAddSample(int handle, short[] samples, int count) {
-		String utterance = heard;
-		heard = null;
+		String utterance = heard.getAndSet(null);
 		if (utterance != null && commands != null && commands.contains(utterance)) {
 			result = utterance;
 			return 0;

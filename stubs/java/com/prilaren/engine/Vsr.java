@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class Vsr {
 	public static final int ERR_ILLEGAL_HANDLE = -1001;
@@ -24,7 +25,7 @@ public class Vsr {
 	private static final int MAX_TRAIN_SPEECH_MS = 2000;
 	private static final int MODEL_FRAME_MS = 10;
 
-	private static volatile String heard = null;
+	private static final AtomicReference<String> heard = new AtomicReference<String>();
 	private static boolean use16kModel = false;
 	private static int nextHandle = 1;
 	private static final Map<Integer, Recognizer> recognizers = new HashMap<Integer, Recognizer>();
@@ -57,7 +58,7 @@ public class Vsr {
 
 	/** The device stand-in: the next thing the microphone hears. */
 	public static void hear(String utterance) {
-		heard = utterance;
+		heard.set(utterance);
 	}
 
 	private static Recognizer get(int handle) {
@@ -154,8 +155,7 @@ public class Vsr {
 		Recognizer r = get(handle);
 		if (r == null) return ERR_ILLEGAL_HANDLE;
 		r.samplesHeard += count;
-		String utterance = heard;
-		heard = null;
+		String utterance = heard.getAndSet(null);
 		if (utterance != null) {
 			r.result = match(r, utterance.trim());
 			if (r.result != null) return 0;

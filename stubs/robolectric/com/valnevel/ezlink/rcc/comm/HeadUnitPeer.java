@@ -1,7 +1,7 @@
 /*
  * Stand-in for a car head unit on the mirror link (stubs/), over the KryoNet stand-in: it accepts
  * the app on TCP 8988, announces itself with a UDP beacon to 8990, sends its screen size when the
- * app connects, and keeps what the app sends (JPEG frames as their bytes).
+ * app connects, keeps the link alive, and keeps what the app sends (JPEG frames as their bytes).
  */
 package com.valnevel.ezlink.rcc.comm;
 
@@ -32,6 +32,7 @@ public class HeadUnitPeer {
 		server.addListener(new Listener() {
 			public void connected(Connection c) {
 				connection = c;
+				c.setKeepAliveTCP(3000); // a head unit that is there keeps the link alive
 				ImageSizeMessage size = new ImageSizeMessage();
 				size.width = width;
 				size.height = height;

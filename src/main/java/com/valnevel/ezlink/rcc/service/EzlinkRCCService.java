@@ -42,6 +42,7 @@ public class EzlinkRCCService extends Service {
 	@Override
 	public void onDestroy() {
 		((EzlinkApplication) getApplication()).setRCCService(null);
+		mCommHandler.setMsgHandler(null); // stopping takes no multicast lock again
 		mCommHandler.disconnect();
 		mCommHandler.stop();
 		mEncodeThread.quit();

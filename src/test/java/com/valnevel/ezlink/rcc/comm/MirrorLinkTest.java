@@ -379,4 +379,13 @@ public class MirrorLinkTest {
 		app.stopRcc();
 		assertFalse(multicastLockHeld());
 	}
+
+	@Test
+	public void stoppingTheLinkLeavesTheMulticastLockReleased() throws Exception {
+		connect();
+		app.stopRcc();
+		Host.destroy(Host.rccService); // Android destroys the service once nothing is bound to it
+		Host.rccService = null;
+		assertFalse(Host.await(() -> multicastLockHeld(), 1000));
+	}
 }
