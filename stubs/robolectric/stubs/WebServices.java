@@ -4,7 +4,8 @@
  *  - service.example (HTTPS): the map data service. A login gives a session cookie; with it,
  *    imap/update/0 answers the YAML descriptor of the zips in folder/imap, which are served with
  *    Content-Length and Range.
- *  - update.example: the app version check, from the fields below, and the APK files in folder/apk.
+ *  - update.example (HTTPS): the app version check, from the fields below, and the APK files in
+ *    folder/apk.
  *  - map.sync-service.example: web POI; answers poiReply.
  *  - www.time-service.example (HTTPS): the server time; its registration always refuses.
  */
@@ -49,6 +50,8 @@ public class WebServices implements Closeable {
 	public volatile String apkName = "";
 	public volatile String poiReply = "{\"pois\":[]}";
 	public volatile Date serverTime = null; // null: now
+	/** When set, files are served whole (200) whatever Range a request asks for. */
+	public volatile boolean rangeIgnored = false;
 	/** "METHOD path [Range]" of each request, in order. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
@@ -109,7 +112,7 @@ public class WebServices implements Closeable {
 			} else if (host.equals("update.example")) {
 				if (path.equals("/api/OEMAndroidAPI.aspx")) {
 					reply(exchange, 200, "<WebService><APK>" + apkName + "</APK><APKBOOL>" + apkBool
-							+ "</APKBOOL><APKDATENUM>" + apkDateNum + "</APKDATENUM><APKURL>http://update.example/files/"
+							+ "</APKBOOL><APKDATENUM>" + apkDateNum + "</APKDATENUM><APKURL>https://update.example/files/"
 							+ apkName + "</APKURL></WebService>");
 				} else {
 					file(exchange, new File(apkFolder, new File(path).getName()));
@@ -173,7 +176,7 @@ public class WebServices implements Closeable {
 		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
-		if (range != null && range.matches("bytes=\\d+-")) {
+		if (!rangeIgnored && range != null && range.matches("bytes=\\d+-")) {
 			from = Integer.parseInt(range.substring(6, range.length() - 1));
 			if (from >= data.length) {
 				reply(exchange, 416, "");

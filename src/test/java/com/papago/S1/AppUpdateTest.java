@@ -2,6 +2,7 @@ package com.papago.S1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,27 +92,34 @@ public class AppUpdateTest {
 		assertEquals(app.getString(R.string.DownloadAPKProgressMessagePrefix) + "s1obu.apk",
 				shadowOf(progress).getMessage().toString());
 		assertTrue(Host.await(() -> !progress.isShowing(), 10000));
-		assertArrayEquals(apk, Files.readAllBytes(new File(IAccountContract.apkDdownloadPath, "s1obu.apk").toPath()));
+		File saved = new File(IAccountContract.apkDdownloadPath, "s1obu.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertFalse(Host.isOpen(saved));
 	}
 
 	@Test
-	public void anUnfinishedDownloadResumes() throws Exception {
+	public void anUnfinishedDownloadResumesOrStartsOverWhenTheServerSendsItWhole() throws Exception {
 		web.apkDateNum = "2";
 		File folder = new File(IAccountContract.apkDdownloadPath);
 		folder.mkdirs();
-		Files.write(new File(folder, "s1obu.apk").toPath(), Arrays.copyOf(apk, 40000));
-		Files.write(new File(folder, "DownloadStatus.dat").toPath(),
-				"Status=undone,url=x,Filename=s1obu.apk,filesize=40000,filelength=100000,type=2,".getBytes(StandardCharsets.US_ASCII));
-		AlertDialog dialog = offer();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-		assertArrayEquals(apk, Files.readAllBytes(new File(folder, "s1obu.apk").toPath()));
-		assertTrue(web.requests.contains("GET update.example/files/s1obu.apk bytes=40000-"));
+		for (boolean whole : new boolean[] { false, true }) {
+			web.rangeIgnored = whole;
+			Files.write(new File(folder, "s1obu.apk").toPath(), Arrays.copyOf(apk, 40000));
+			Files.write(new File(folder, "DownloadStatus.dat").toPath(),
+					"Status=undone,url=x,Filename=s1obu.apk,filesize=40000,filelength=100000,type=2,".getBytes(StandardCharsets.US_ASCII));
+			AlertDialog dialog = offer();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+			assertArrayEquals(apk, Files.readAllBytes(new File(folder, "s1obu.apk").toPath()));
+			assertTrue(web.requests.contains("GET update.example/files/s1obu.apk bytes=40000-"));
+			controller.pause().stop().destroy();
+		}
+		controller = Robolectric.buildActivity(Papago.class).setup();
 	}
 
 	@Test
-	public void noUpdateIsOfferedForTheSameOrAnOlderVersion() throws Exception {
-		for (String version : new String[] { "1", "0" }) {
+	public void noUpdateIsOfferedForTheSameOrAnOlderOrAnUnreadableVersion() throws Exception {
+		for (String version : new String[] { "1", "0", "x" }) {
 			web.apkDateNum = version;
 			assertNull(offer());
 			controller.pause().stop().destroy();

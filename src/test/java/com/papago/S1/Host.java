@@ -18,7 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteOrder;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +68,20 @@ public class Host {
 		Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		pixel.copyPixelsFromBuffer(PapagoJNI.bmp_buffer.duplicate().order(ByteOrder.nativeOrder()).limit(2));
 		return pixel.getPixel(0, 0);
+	}
+
+	/** Whether this process holds the file open (Linux lists its descriptors in /proc/self/fd). */
+	public static boolean isOpen(File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path descriptor : descriptors) {
+				try {
+					if (Files.readSymbolicLink(descriptor).equals(path)) return true;
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds; false when it does not within the time. */

@@ -400,8 +400,6 @@ public final class IAccountContract {
             if (context != null) {
                 if (isSetEnvironmentAppInstall(context)) {
 
-                    // The cursor is read but never closed here, so each first-time lookup leaves
-                    // it to the garbage collector.
                     Cursor openKey = context
                             .getContentResolver()
                             .query(Uri
@@ -428,6 +426,7 @@ public final class IAccountContract {
                             else
                                 mSelectEnviornment = emSelectEnvironment.Production;
                         }
+                        openKey.close();
                     }
                 }
 
@@ -502,9 +501,8 @@ public final class IAccountContract {
         Properties p = new Properties();
 
         String strValue = "";
-        try {
-            // The stream opened here is not closed by this method.
-            p.load(new FileInputStream(FilePath));
+        try (FileInputStream in = new FileInputStream(FilePath)) {
+            p.load(in);
             strValue = p.getProperty(Key, "");
         } catch (FileNotFoundException e) {
             strValue = "";

@@ -75,7 +75,8 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 			startTime = System.currentTimeMillis();
 			input = connection.getInputStream();
 			savedFile = new RandomAccessFile(sUrl[1] + System.getProperty("file.separator") + sUrl[2], "rw");
-			if (AlreadydownloadedFileLenght > 0) {
+			// a server that ignores the range answers 200 with the whole file, written from the start
+			if (AlreadydownloadedFileLenght > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				removebytesSize = (int) AlreadydownloadedFileLenght;
 				fileLength += removebytesSize;
 				savedFile.seek(removebytesSize);
@@ -117,6 +118,9 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 
 				if (input != null)
 					input.close();
+
+				if (savedFile != null)
+					savedFile.close();
 			} catch (IOException ignored) {
 				downloadStatus = IAccountContract.emDownloadStatus.fail;
 			}
@@ -141,7 +145,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String errMessage) {
 		super.onPostExecute(errMessage);
 		
-		taskCallBack.doPostExecute("Download APK Finish");
+		taskCallBack.doPostExecute(errMessage == null ? IAccountContract.STATUS_DOWNLOAD_APK_FINISH : errMessage);
 		if (downloadStatus == IAccountContract.emDownloadStatus.finish){
 			doPostStatus(IAccountContract.emDownloadStatus.finish);
 		} else{

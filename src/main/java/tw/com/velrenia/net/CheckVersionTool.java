@@ -63,7 +63,7 @@ public class CheckVersionTool extends AsyncTask<String, Integer, String> {
 		String jstrPID  = sUrl[0];
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		String strGet = "http://update.example/api/OEMAndroidAPI.aspx?pid=";
+		String strGet = "https://update.example/api/OEMAndroidAPI.aspx?pid=";
 		strGet = strGet + jstrPID;
 		strGet = strGet.trim();
 		HttpGet httpget = new HttpGet(strGet);
@@ -100,6 +100,8 @@ public class CheckVersionTool extends AsyncTask<String, Integer, String> {
             	} catch (IOException ignored) {
 					rtn = -1;
             	} catch (SAXException e) {
+					rtn = -1;
+				} catch (NullPointerException | NumberFormatException e) { // a field missing or not a number
 					rtn = -1;
 				}
             } else {

@@ -191,6 +191,11 @@ public class HttpDownload extends Observable implements Runnable {
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL){
                 throw new HttpDownloadException("Response code unacceptable - responseCode = " + responseCode);
             }
+            // A server that ignores the range sends the whole file (200): it is written from the start
+            if (responseCode == HttpURLConnection.HTTP_OK && _downloadedSize > 0) {
+                _downloadedSize = 0;
+                outputLocalFile.setLength(0);
+            }
             // this will only return content's length (so not good for resuming)
             int contentLength = clientConn.getContentLength();
             if (contentLength < 1) {

@@ -16,7 +16,7 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String >{
 	 * Static, so setting it stops every running player; it is never reset here, so a later player
 	 * started after a stop exits at once.
 	 */
-	public static boolean bStopRead = false;
+	public static volatile boolean bStopRead = false;
 	
 	public interface NmeaPlayerCallback {	    
 		  public void doInNMEABackground(int values0,int values1, int values2);
@@ -37,8 +37,9 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String >{
  			return null;
  		}		
 		 
+         BufferedReader br = null;
          try {
-        	 BufferedReader br = new BufferedReader(new FileReader(NmeaFilePath));
+        	 br = new BufferedReader(new FileReader(NmeaFilePath));
         	 // Checked once per line, so a stop takes effect within about one line plus the 30 ms
         	 // pause.
         	 while (!bStopRead){
@@ -63,11 +64,16 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String >{
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break; // cancelled with interruption
 				}
  			}
         	 br.close();
 			} catch (Exception e) {
 				// Any read failure ends playback silently with a null result.
+				try {
+					if (br != null) br.close();
+				} catch (Exception ignored) {
+				}
 				return null;
 			}
         	 

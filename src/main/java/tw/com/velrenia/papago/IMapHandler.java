@@ -36,6 +36,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.Constructor;
 
 import tw.com.velrenia.data.IMapUpdateDescData;
 import tw.com.velrenia.data.IMapUpdateDescItemAttrData;
@@ -632,6 +633,7 @@ public class IMapHandler extends Handler implements Observer {
               CompleteInd completeInd = new CompleteInd(false, e.toString(), e);
               _papagoLifeHandler.sendMessage(_papagoLifeHandler.obtainMessage(MSG.IMAP.COMPLETE_IND.ordinal(), completeInd));
               transitToInitState();
+              return; // no download on a database that failed its check
             }
           }
           handleInitOnBeginInitialDownloadReq(beginInitialDownloadReq);
@@ -841,7 +843,16 @@ public class IMapHandler extends Handler implements Observer {
       return;
     }
 
-    _yaml = new Yaml();
+    // Only the descriptor's own data classes may be named by a tag; the server's reply is not trusted
+    _yaml = new Yaml(new Constructor() {
+      @Override
+      protected Class<?> getClassForName(String name) throws ClassNotFoundException {
+        if (!name.startsWith(IMapUpdateDescData.class.getPackage().getName() + ".")) {
+          throw new ClassNotFoundException(name);
+        }
+        return super.getClassForName(name);
+      }
+    });
 
     InitCnf initCnf = new InitCnf(true, _currVersion, _effectiveVersions, null);
     _papagoLifeHandler.sendMessage(_papagoLifeHandler.obtainMessage(MSG.IMAP.INIT_CNF.ordinal(), initCnf));
@@ -1134,6 +1145,7 @@ public class IMapHandler extends Handler implements Observer {
                                  new String[] {_currTrxID + ".desc"}, null, null, null);
     if (resultSet.moveToFirst()) {
       IMapUpdateDescData iMapUpdateDescData = (IMapUpdateDescData) _yaml.load(resultSet.getString(0));
+      resultSet.close();
 
       if (isRetrieveDownloadWorkspacePath) {
         try {
@@ -1167,6 +1179,7 @@ public class IMapHandler extends Handler implements Observer {
                                                     proceedingInd));
       return totalSize;
     } else {
+      resultSet.close();
       throw new DbUpdateException("iMapUpdateDescData cannot be deserialzed");
     }
   }

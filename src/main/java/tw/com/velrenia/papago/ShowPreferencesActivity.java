@@ -15,6 +15,8 @@ public class ShowPreferencesActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences_menu);
+		// Set before any finish, so the caller always gets it
+		setResult(RESULT_OK);
 	}
 	
 	@Override
@@ -33,9 +35,6 @@ public class ShowPreferencesActivity extends PreferenceActivity {
     @Override
     protected void onStop() {
         Log.v("ShowPreferencesActivity", "onStop()");
-        // Set in onStop, which may come after the caller already got its result once finishing
-        // began.
-        setResult(RESULT_OK);
         super.onStop();
         
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -157,6 +158,8 @@ public class MapDataTest {
 				.getString(app.getString(R.string.prefSetWelcomeKey), null));
 		allowMobile.setChecked(true);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.prefConnAllowMobileDataKey), false));
+		settings.get().onBackPressed(); // the result is handed on as finishing begins
+		assertEquals(Activity.RESULT_OK, shadowOf(settings.get()).getResultCode());
 		settings.pause().stop().destroy();
 
 		wifi(false); // mobile data is up
@@ -168,6 +171,15 @@ public class MapDataTest {
 
 	@Test
 	public void anInterruptedDownloadResumesAfterARestart() throws Exception {
+		interruptedAndRestarted(false);
+	}
+
+	@Test
+	public void anInterruptedDownloadStartsOverWhenTheServerSendsTheWholeFile() throws Exception {
+		interruptedAndRestarted(true);
+	}
+
+	private void interruptedAndRestarted(boolean rangeIgnored) throws Exception {
 		wifi(true);
 		roomyStorage(sdPath);
 		byte[] data = mapZip("a.zip", 300000);
@@ -180,6 +192,7 @@ public class MapDataTest {
 		web.release();
 		Thread.sleep(300);
 
+		web.rangeIgnored = rangeIgnored;
 		startPapago();
 		assertTrue(Host.await(() -> toast(R.string.toastIMapUpdateCompleteSuccess), 10000));
 		assertEquals(data.length, new File(sdPath, "S1MAP/a.zip.dat").length());
