@@ -36,30 +36,33 @@ public class FileUtility {
 		}
 		else	{
 			// is_valid and has_info only mean the file exists; has_info is cleared later when the
-			// version block check fails.
+			// trailer or the version block can't be read or checked.
 			is_valid = true;
 			has_info = true;
 		}
 		
 		int len = (int)fp.length();
 		int offset = 0;
-		DataInputStream fin;
+		DataInputStream fin = null;
 		
 		try {
 			fin = new DataInputStream(new FileInputStream(fp)); 
 			// Skipping to four bytes before the end assumes the file holds at least four bytes; a
-			// shorter file makes the read fail and leaves the defaults.
+			// shorter file makes the read fail and leaves the defaults, with no info.
 			fin.skipBytes(len - 4);
 			// The last 4 bytes hold the complemented little-endian offset of the version block
 			offset = ~Integer.reverseBytes(fin.readInt());
 			fin.close();
 		} catch (Exception e) {
+			has_info = false;
+			try { if (fin != null) fin.close(); } catch (Exception ignored) { }
 			return;
 		}
 		
 		// The offset must be positive and leave room for the trailing four bytes, so for a
 		// 100-byte file only offsets 1 to 95 pass.
 		if(offset <= 0 || len <= offset + 4)	{
+			has_info = false;
 			return;
 		}
 		
@@ -80,6 +83,12 @@ public class FileUtility {
 				}
 				fin.close();
 			} catch (Exception e) {
+				// a block cut short holds no version
+				has_info = false;
+				model = -999999;
+				major = -999999;
+				minor = -999999;
+				try { fin.close(); } catch (Exception ignored) { }
 			}
 		}
 		return;
@@ -183,6 +192,7 @@ public class FileUtility {
                     }
 
                     strResult = cStringBuffer.toString();
+                    cBufferedReader.close();
                 }
             } catch (Exception e) {
             }

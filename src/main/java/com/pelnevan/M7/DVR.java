@@ -213,6 +213,11 @@ public class DVR implements SurfaceHolder.Callback {
             // tick.
             mNextState = S_INITIAL;
             mChangeStateStepCountDown = 1;
+        } else if (mNextState == S_DATASRCREADY || mNextState == S_RECORDING) {
+            // A start still waiting for its prepare or start tick is dropped.
+            mRecorder.reset();
+            mNextState = S_INITIAL;
+            mChangeStateStepCountDown = 1;
         }
     }
 
@@ -343,6 +348,12 @@ public class DVR implements SurfaceHolder.Callback {
 	                } catch (RuntimeException e){
 	                	Log.d("CameraTest", "!!!B");
 	                    e.printStackTrace();
+	                } finally {
+	                	// stop throws when nothing was recorded yet; the recorder is released all the same
+	                	if (mRecorder != null) {
+	                		mRecorder.release();
+	                		mRecorder = null;
+	                	}
 	                }
                     // Pause is terminal here: mNextState equals mState, so ticks do nothing until
                     // surfaceCreated restarts recording.

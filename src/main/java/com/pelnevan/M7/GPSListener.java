@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import com.papago.S1.Papago;
 
-import java.util.TimeZone;
-
 /**
  * Copies platform fixes into PapagoJNI's static fields unless positions come from NMEA.
  */
@@ -28,8 +26,8 @@ public class GPSListener implements LocationListener {
             // fraction beyond six places is cut off.
             PapagoJNI.latitude = (int) (location.getLatitude()*1000000);
             PapagoJNI.longitude = (int) (location.getLongitude()*1000000);
-            // Subtracts the raw zone offset, ignoring daylight saving.
-            PapagoJNI.utctime = location.getTime()-TimeZone.getDefault().getRawOffset();
+            // The fix time is already UTC.
+            PapagoJNI.utctime = location.getTime();
 
             if(location.hasBearing())
                 PapagoJNI.angle = (int) location.getBearing();

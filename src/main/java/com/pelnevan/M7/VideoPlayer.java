@@ -359,6 +359,9 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 	// 1.2.2 Play Video file until Play is complete
 	private void updatePlay() 
 	{
+		if ( inPlay == false ) {
+			return; // posted before the player was closed
+		}
 		if ( bError == true ) {
 			// After an error the player stays up for nCountDownToExitPlay UI updates before it
 			// shuts itself down. Each decrement happens only when durPlayPhase is 0 and
@@ -393,6 +396,10 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 					mBtnNEXT.setVisibility((mNowIdx==mTotal-1) ? View.GONE : View.VISIBLE);
 					mBtnSTOP.setVisibility(View.VISIBLE);
 					mBtnPAUSE.setVisibility(View.VISIBLE);
+					// the player closes after its countdown, as when the clip can't be opened
+					bError = true;
+					nCountDownToExitPlay = 30;
+					durPlayPhase = 0;
 				} catch (IllegalStateException e) {
 					makeToast("!!! IllegalStateException rised at mPlayer.prepare()");
 					e.printStackTrace();
@@ -400,6 +407,10 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 					mBtnNEXT.setVisibility((mNowIdx==mTotal-1) ? View.GONE : View.VISIBLE);
 					mBtnSTOP.setVisibility(View.VISIBLE);
 					mBtnPAUSE.setVisibility(View.VISIBLE);
+					// the player closes after its countdown, as when the clip can't be opened
+					bError = true;
+					nCountDownToExitPlay = 30;
+					durPlayPhase = 0;
 				}
 				break;
 			

@@ -57,8 +57,9 @@ public class fwsyncFiledown {
 		 // Perform a GET request to your server.
 		HttpGet request = new HttpGet();
 		// Write the response body to the local file
+		BufferedOutputStream bout = null;
 		try{
-			BufferedOutputStream bout = new BufferedOutputStream( new FileOutputStream(SavePath));
+			bout = new BufferedOutputStream( new FileOutputStream(SavePath));
 			request.setURI(new URI(URL_ROOT));
 			HttpResponse response = client.execute(request);
 			StatusLine status = response.getStatusLine();
@@ -75,6 +76,8 @@ public class fwsyncFiledown {
 		} catch (URISyntaxException e) {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			try { if (bout != null) bout.close(); } catch (IOException ignored) { }
 		}
 		return retval;
 	}
@@ -94,6 +97,8 @@ public class fwsyncFiledown {
 		// Removes leftovers from an earlier interrupted run before writing.
 		file.delete();
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			int count;
 			URL url = new URL(urlName);
@@ -103,8 +108,8 @@ public class fwsyncFiledown {
 			totalSize = conexion.getContentLength();
 			Log.d(Tag, "Lenght of file: " + totalSize);
 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(url_tmp);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(url_tmp);
 
 			byte data[] = new byte[64 * 1024];
 			int nUpdateCount = 0;
@@ -139,6 +144,8 @@ public class fwsyncFiledown {
 			Log.d(Tag, "download done : " + url_tmp);
 		} catch (Exception e) {
 			Log.d(Tag, "failed to download: " + urlName);
+			try { if (output != null) output.close(); } catch (IOException ignored) { }
+			try { if (input != null) input.close(); } catch (IOException ignored) { }
 		}
 
 		// Complete only when the whole content was received

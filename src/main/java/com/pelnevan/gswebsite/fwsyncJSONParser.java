@@ -104,8 +104,7 @@ public class fwsyncJSONParser {
 	          	
 	          	if(jObj_S1.has(fwsyncResult.SPoiResult.XmlPropert_latlng)){
 	          		String sGetLatlng = jObj_S1.getString(fwsyncResult.SPoiResult.XmlPropert_latlng);
-	          		// Expects "lng,lat" order; a value without a comma throws
-	          		// ArrayIndexOutOfBoundsException, which is not caught here.
+	          		// Expects "lng,lat" order; a value without a comma or a number is a bad entry.
 	          		String[] separated = sGetLatlng.split(",");
 					newData.lng = Float.parseFloat(separated[0]);
 					newData.lat = Float.parseFloat(separated[1]);
@@ -116,7 +115,7 @@ public class fwsyncJSONParser {
 	          	
 	          	ret.list.add(newData);
 	          }
-	      } catch (JSONException e) {
+	      } catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 	      	e.printStackTrace();
 	      }
 

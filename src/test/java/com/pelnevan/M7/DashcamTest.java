@@ -116,6 +116,35 @@ public class DashcamTest {
 	}
 
 	@Test
+	public void aStopBeforeRecordingBeganDropsThePendingStart() throws Exception {
+		DVR dvr = tickedByHand(Papago.newVideoItemString());
+		dvr.startRecord();
+		tick(dvr, 11);
+		assertEquals(ShadowMediaRecorder.STATE_PREPARED, state(dvr));
+		dvr.stopRecord();
+		tick(dvr, 20);
+		assertEquals(DVR.S_INITIAL, dvr.mState);
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, state(dvr));
+	}
+
+	@Test
+	public void aRecorderThatCannotStopIsStillReleasedWhenThePreviewGoes() throws Exception {
+		DVR dvr = tickedByHand(Papago.newVideoItemString());
+		dvr.mRecorder = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed: nothing recorded");
+			}
+		};
+		dvr.startRecord();
+		tick(dvr, 13);
+		dvr.surfaceDestroyed(null);
+		tick(dvr, 1);
+		assertEquals(DVR.S_PAUSE, dvr.mState);
+		assertNull(dvr.mRecorder);
+	}
+
+	@Test
 	public void theMaximumDurationRollsOverToANewFile() throws Exception {
 		String first = new File(papago.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "2015_01_02_03_04_05.mp4").getPath();
 		DVR dvr = tickedByHand(first);

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import stubs.ShadowPapagoJNI;
 
@@ -133,7 +134,14 @@ public class NavigationInputTest {
 		fix.setBearing(90f);
 		fix.setAltitude(12.5);
 		fix.setTime(System.currentTimeMillis());
-		simulate(fix);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+		try {
+			simulate(fix);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(fix.getTime(), PapagoJNI.utctime); // a fix's time is UTC wherever the car is
 		assertEquals(25033964, PapagoJNI.latitude);
 		assertEquals(121564472, PapagoJNI.longitude);
 		assertEquals(36, PapagoJNI.speedkm);

@@ -71,6 +71,12 @@ public class WebRequestTest {
 		assertEquals(25.0339f, poi.lat, 0);
 		assertEquals("2026/12/13", poi.date);
 
+		// an entry whose coordinates can't be read ends the list with the entries before it
+		web.poiReply = "{\"pois\":[{\"poi\":\"Taipei 101\",\"latlng\":\"121.5645,25.0339\"},{\"poi\":\"x\",\"latlng\":\"unknown\"}]}";
+		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
+		assertEquals(2002, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
+		assertEquals(1, CGIRequestService.mResult_POI.list.size());
+
 		web.poiReply = "<html>maintenance</html>";
 		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
 		assertEquals(-1, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
@@ -166,6 +172,7 @@ public class WebRequestTest {
 		File text = new File(app.getFilesDir(), "note.txt");
 		assertTrue(FileUtility.WriteDataToFile("第一行\n第二行", text.getPath()));
 		assertEquals("第一行\r\n第二行", FileUtility.ReadDataFromFile(text.getPath()));
+		assertFalse(Host.isOpen(text));
 		assertEquals("", FileUtility.ReadDataFromFile(new File(app.getFilesDir(), "none.txt").getPath()));
 		assertEquals("第一行\n第二行", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
 	}
