@@ -122,8 +122,8 @@ public class CSpotterDemo extends Activity
 			Debug.e( LOG_TAG, "GetAssetsFile(): fail to new file object");
 			return -2;
 		} else if ( oFile.exists() == true ) {
-			// Only the first listed file is checked, so a partly copied set is treated as complete
-			// and never repaired.
+			// Only the first listed file is checked; a failed copy removes it, so the next start
+			// copies the whole set again.
 			Debug.d( LOG_TAG, "data files exist");
 			return 0;
 		}
@@ -144,17 +144,19 @@ public class CSpotterDemo extends Activity
 		/* Copy files from assets to specified data folder */
 		nCnt = aFileList.length;
 		// Any failure returns at once, leaving earlier files copied and possibly a truncated
-		// current file; the open streams are not closed on an exception.
+		// current file, and drops the first file so that the set counts as missing.
 		for ( int i = 0; i < nCnt; i = i + 1) {
+			InputStream inputStream = null;
+			FileOutputStream backupFileStream = null;
 			try {
 				/* Open an Input stream to specified assets file */
-				InputStream inputStream = oAssets.open( aFileList[i] );
+				inputStream = oAssets.open( aFileList[i] );
 				if ( inputStream == null ) {
 						Debug.e( LOG_TAG, "fail to open asserst file="+aFileList[i]);
 						return -3; 
 				}
 				strFile = strDataFolderPath+aFileList[i]; 
-				FileOutputStream backupFileStream = new FileOutputStream( strFile );
+				backupFileStream = new FileOutputStream( strFile );
 				if ( backupFileStream == null ) {
 					inputStream.close();
 					Debug.e( LOG_TAG, "fail to open file="+strFile);
@@ -169,6 +171,12 @@ public class CSpotterDemo extends Activity
 				backupFileStream.close();
 			} catch ( IOException e ) {
 				Debug.e( LOG_TAG, "IOExpection: open assests file->"+aFileList[i] );
+				try {
+					if ( inputStream != null ) inputStream.close();
+					if ( backupFileStream != null ) backupFileStream.close();
+				} catch ( IOException ignored ) {
+				}
+				new File( strDataFolderPath+aFileList[0] ).delete();
 				return -3; 
 			}
 		} 

@@ -31,8 +31,8 @@ public class CommandItemView extends LinearLayout {
 		
 		/* Create image view to show trained flag */
 		mImage = new ImageView(context);
-		// Resource 0 sets no image, so the marker shows nothing even when visible.
-		mImage.setImageResource(0);
+		// A check mark, shown only for a trained command.
+		mImage.setImageResource(android.R.drawable.checkbox_on_background);
 		if ( item.isTrained() ) {
 			mImage.setVisibility(ImageView.VISIBLE);
 		} else {

@@ -22,8 +22,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	private static final String LOG_TAG = "PlayStreamAudio";
 
 	/**
-	 * Shared across instances; counts asynchronous play requests and is sent in the completion
-	 * message.
+	 * Shared across instances; counts asynchronous play requests. Each instance sends the ID of
+	 * its own request, kept in mPlayId, in the completion message.
 	 */
 	private static       int     m_iId              = 0;
 	private static       boolean m_bLogWaveFile     = false;
@@ -38,6 +38,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	private WavePlay          mWavePlay             = new WavePlay();
 	private WaveFile          mWaveFile             = null;
 	private Handler           mHandler;
+	private int               mPlayId               = 0;
 	private LinkedList<byte[]>mDataItems            = new LinkedList<byte[]>(); 
 	private Vector<Object>    mItems;
 	private Thread            mPlayThread           = null;
@@ -183,6 +184,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 			// Synchronous calls return 0 and keep the shared ID unchanged.
 			if ( sync == false )
 				localId = ++m_iId;
+			mPlayId = ( sync == false ) ? localId : m_iId;
 			
 			mIsPostAtEnd = postAtEnd;
 			mIsPlaying = true;
@@ -396,8 +398,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 
 			if (mIsPostAtEnd && mHandler != null) 
 			{
-				// arg2 is read at post time, so a newer play may already have changed m_iId.
-				mHandler.sendMessage(mHandler.obtainMessage(18, nFlag, m_iId));
+				mHandler.sendMessage(mHandler.obtainMessage(18, nFlag, mPlayId));
 			}
 			
 			Debug.i( LOG_TAG, "playback thread leave" );

@@ -49,7 +49,7 @@ public class Utility
 			if (dis.available() >= byteLength)
 			{
 				sample = new short[byteLength / 2];
-				byte[] tmpBuf = new byte[byteLength / 2 * 2];
+				byte[] tmpBuf = new byte[byteLength];
 				dis.read(tmpBuf, 0, byteLength);
 				for (int i = 0; i < byteLength / 2; i++)
 					sample[i] = (short) (((tmpBuf[i * 2 + 1] & 0x00FF) << 8) | (tmpBuf[i * 2] & 0x00FF));

@@ -345,7 +345,7 @@ public class VSRProSDKSample extends Activity
 						// Read model file data for add vocabulary
 						try
 						{
-							new DataInputStream(mActivity.openFileInput(modelFile));
+							new DataInputStream(mActivity.openFileInput(modelFile)).close();
 						}
 						catch (FileNotFoundException e)
 						{
@@ -364,6 +364,7 @@ public class VSRProSDKSample extends Activity
 							{
 								modelData[j] = dis.readInt();
 							} // end for
+							dis.close();
 
 							Vsr.AddSDCommand(pRecog, centralSection.get(i),
 									modelData, size, id,

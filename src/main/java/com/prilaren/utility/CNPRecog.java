@@ -26,7 +26,7 @@ public class CNPRecog
 		
 	private static final String TAG = "CNPRecog";
    
-	private boolean mbStop = false;
+	private volatile boolean mbStop = false;
 	private boolean mbDumpWave = false;	
 	private boolean mbTimeOver = false;
 	private boolean mbOver = false;

@@ -30,7 +30,7 @@ public class CSpotterRecog
 
 	private static final String TAG = "CSpotterRecog";
 	public static final int RECORD_SAMPLE_RATE = 16000;
-	private boolean mbStop = false;
+	private volatile boolean mbStop = false;
 	private boolean mbDumpWave = false;
 	private int mSkipRecodingHeaderInMS = 0;
 	private int mSkipRecodingHeaderSize = 0;
@@ -150,8 +150,8 @@ public class CSpotterRecog
 	}
 	
 	/**
-	 * The skip size is computed and logged but never read by the recognition loop. For example,
-	 * 100 ms at 16000 Hz gives 100*16000/1000 = 1600, which is samples, not bytes.
+	 * The recognition loop reads but does not recognize the blocks within the skip size. For
+	 * example, 100 ms at 16000 Hz gives 100*16000/1000 = 1600, which is samples, not bytes.
 	 */
 	public void Start(int SkipRecodingHeaderInMS, boolean bSync)
 	{
@@ -287,7 +287,9 @@ public class CSpotterRecog
 				// engine.
 				while(recorder.readShortWave(sample_data) == sample_data.length)
 				{
-					iRet = mCSpotter.CSpotterAddSample(mACSpotterHandle[0], sample_data, sample_data.length);
+					// blocks of the header to skip are not recognized
+					iRet = (block_number * sample_data.length < mSkipRecodingHeaderSize) ? -1
+							: mCSpotter.CSpotterAddSample(mACSpotterHandle[0], sample_data, sample_data.length);
 					if(waveFile != null)
 					{
 						waveFile.writeData(sample_data);

@@ -194,7 +194,7 @@ public class FilesDialog {
 		}
 
 		public FileBrowserView(Context context, AttributeSet attrs, String startDir) {
-			this(context, attrs, android.R.attr.textViewStyle, startDir);
+			this(context, attrs, android.R.attr.listViewStyle, startDir);
 		}
 
 		/**
@@ -215,7 +215,7 @@ public class FilesDialog {
 		
 		public void setTitleObject(TextView v) {
 			title = v;
-			browseTo(currentDirectory);
+			browseTo(currSelectedFilePath); // a start path naming a file leaves no current directory
 		}
 		
 		public String getSelectedFilePath (boolean allowDir)

@@ -2,11 +2,14 @@ package com.pelnevan.cvr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.papago.S1.Host;
 import com.papago.S1.Papago;
@@ -19,6 +22,7 @@ import com.prilaren.engine.TTSUtil;
 import com.prilaren.engine.Vsr;
 import com.prilaren.utility.CNPRecog;
 import com.prilaren.utility.CommandIni;
+import com.prilaren.utility.FilesDialog;
 import com.prilaren.utility.InvalidIniFormatException;
 import com.prilaren.utility.ServiceIni;
 
@@ -96,6 +100,18 @@ public class VoiceTest {
 		new File(papago.getFilesDir(), "bin/Model.bin").delete();
 		new CSpotterDemo().Init(papago);
 		assertEquals("Fail to initialize CSpotter, " + CSpotter.ERR_LOAD_MODEL, ShadowToast.getTextOfLatestToast());
+
+		// a copy that fails part way is made again in full at the next start
+		File model = new File(papago.getFilesDir(), "bin/Model.bin");
+		new File(papago.getFilesDir(), "Command.txt").delete();
+		model.mkdir(); // it can't be written
+		new CSpotterDemo().Init(papago);
+		assertEquals("Fail to copy data files", ShadowToast.getTextOfLatestToast());
+		model.delete();
+		ShadowToast.reset();
+		new CSpotterDemo().Init(papago);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(model.isFile());
 	}
 
 	@Test
@@ -153,7 +169,11 @@ public class VoiceTest {
 	public void aTrainedVoiceTagBecomesACommandAndCanBeDeleted() throws Exception {
 		int recognizer = Vsr.CreateRecognizer(Lexicon.Create(), new CVCGrammarCmd[0], 0, null, 0, null, 0, 0);
 		VoiceTag tag = new VoiceTag(papago, recognizer, recorder);
-		tag.build("加油站", 3000, VSRProSDKSample.CATEGORY_CENTRAL, wav("sample.wav", 320, 640, 800).getPath());
+		String sample = wav("sample.wav", 320, 640, 800).getPath();
+		FilesDialog picker = new FilesDialog(papago, null, null, null, "Select a wave file...", "Cancel", "", 20, 10, sample, false);
+		picker.show(); // starting at the file itself
+		assertEquals(sample, picker.getSelectedFilePath(false));
+		tag.build("加油站", 3000, VSRProSDKSample.CATEGORY_CENTRAL, sample);
 		assertTrue(Host.await(() -> messages.size() == 2, 5000));
 		assertEquals(49, messages.get(0).what);
 		assertEquals(50, messages.get(1).what);
@@ -169,12 +189,16 @@ public class VoiceTest {
 		assertEquals(voice.capacity() - 44, voice.getInt(40));
 		assertTrue(voice.getInt(40) >= 640 * 16 && voice.getInt(40) <= 960 * 16);
 
-		VSRProSDKSample sample = new VSRProSDKSample();
-		sample.Init(papago);
-		int loaded = ReflectionHelpers.getField(sample, "mVSR");
+		VSRProSDKSample loader = new VSRProSDKSample();
+		loader.Init(papago);
+		int loaded = ReflectionHelpers.getField(loader, "mVSR");
 		int[] modelLength = new int[1];
 		assertEquals(0, Vsr.GetSDCommandByID(loaded, 3000, null, null, null, modelLength, 8));
 		assertTrue(modelLength[0] > 0);
+		CommandItem[][] commands = ReflectionHelpers.getField(loader, "mCommandSet");
+		CommandItemView row = new CommandItemView(papago, commands[VSRProSDKSample.CATEGORY_CENTRAL][0]);
+		assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility()); // the trained mark
+		assertNotNull(((ImageView) row.getChildAt(1)).getDrawable());
 
 		tag.delete(3000, VSRProSDKSample.CATEGORY_CENTRAL);
 		assertEquals("Voice tag deleted !!", ShadowToast.getTextOfLatestToast());
