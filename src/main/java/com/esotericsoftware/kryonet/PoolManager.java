@@ -88,10 +88,9 @@ public class PoolManager {
 	}
 	
 	/**
-	 * Lazy creation without synchronization; two threads calling first at once can each build a
-	 * separate manager.
+	 * Lazy creation, synchronized so that threads calling first at once share one manager.
 	 */
-	public static PoolManager getInstance(){
+	public static synchronized PoolManager getInstance(){
 		if( instance == null ){
 			instance = new PoolManager();
 		}

@@ -49,8 +49,7 @@ public class EzlinkBaseActivity extends Activity {
 		}
 	}
 	/**
-	 * Binding on every resume means a new ServiceConnection bind each time the activity comes to
-	 * the front.
+	 * Binds on every resume; onPause unbinds again.
 	 */
 	@Override
 	protected void onResume() {
@@ -100,10 +99,18 @@ public class EzlinkBaseActivity extends Activity {
 	}
 
 	/**
-	 * Nothing happens here, so onPause leaves the binding from onResume in place.
+	 * Drops the callback and the binding that onResume made.
 	 */
 	public void doUnBindEzlinkRCCService() {
-		
+		if (mEzlinkRCCService != null) {
+			try {
+				mEzlinkRCCService.unregisterCallback(mCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			mEzlinkRCCService = null;
+		}
+		unbindService(mEZConnection);
 	}
 	private ServiceConnection mEZConnection = new ServiceConnection() {
 
@@ -145,16 +152,20 @@ public class EzlinkBaseActivity extends Activity {
 
 		// Both down and event time are the current uptime, so each replayed event stands alone and
 		// gestures are not grouped. The event is recycled right after dispatch, so nothing may
-		// hold on to it.
+		// hold on to it. A binder thread may call this, so the views get the event on the UI thread.
 		@Override
-		public void onTouchEvent(int action, float x, float y, int metaState)
+		public void onTouchEvent(final int action, final float x, final float y, final int metaState)
 				throws RemoteException {
-			// Replay the remote touch as a local event
-			touchEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
-					SystemClock.uptimeMillis(), action, x, y, metaState);
-			dispatchTouchEvent(touchEvent);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// Replay the remote touch as a local event
+					touchEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+							SystemClock.uptimeMillis(), action, x, y, metaState);
+					dispatchTouchEvent(touchEvent);
 
-			touchEvent.recycle();
+					touchEvent.recycle();
+				}
+			});
 		}
 
 		@Override

@@ -14,11 +14,21 @@ public class EzlinkActivity extends Activity {
 	private static final String TAG = "EZLinkRCC";
 	private static final String TAG_2 = "EzlinkActivity ";
 	private static EzlinkLayout mEzlinkLayout = null;
+	private View mContentView = null; // this activity's own content, in the shared layout while in front
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		mEzlinkLayout = EzlinkLayout.getInstance(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from another EzlinkActivity, which took the shared layout: it holds this content again.
+		if (mContentView != null && mContentView.getParent() != mEzlinkLayout) {
+			setContentView(mContentView);
+		}
 	}
 
 	@Override
@@ -31,6 +41,7 @@ public class EzlinkActivity extends Activity {
 		}	
 		mEzlinkLayout.removeAllViews();
 		View view= getLayoutInflater().inflate(layoutResID, null);
+		mContentView = view;
 		mEzlinkLayout.addView(view);	
 		super.setContentView(mEzlinkLayout);
 	}
@@ -43,6 +54,7 @@ public class EzlinkActivity extends Activity {
 		}	
 		// Only one content view is kept: the earlier child is dropped before the new one is added.
 		mEzlinkLayout.removeAllViews();
+		mContentView = view;
 		mEzlinkLayout.addView(view);
 		super.setContentView(mEzlinkLayout);
 	}
@@ -54,6 +66,7 @@ public class EzlinkActivity extends Activity {
 			((ViewGroup) viewParent).removeView(mEzlinkLayout);
 		}	
 		mEzlinkLayout.removeAllViews();
+		mContentView = view;
 		mEzlinkLayout.addView(view, params);
 		super.setContentView(mEzlinkLayout);
 	}

@@ -230,7 +230,8 @@ public class EzlinkApplication extends Application {
 	
 	/**
 	 * Returns true only when the file exists, is a regular file and no earlier sound is still
-	 * playing; the send then runs on a worker thread, so read errors are only printed.
+	 * playing; the send then runs on a worker thread, where a read error is printed and lets the
+	 * next sound play.
 	 */
 	public boolean playSound(String strFile) {
 		Log.e(TAG, "strFile ---- "+strFile);
@@ -263,6 +264,7 @@ public class EzlinkApplication extends Application {
 									iEzlinkRCCService.doWrite(audioMessage);        							
 								} catch (IOException e) {
 									e.printStackTrace();
+									bAudioPlayCompletion = true; // nothing was sent, so no completion comes
 								}
 							}
 						}).start();

@@ -33,13 +33,15 @@ public class JpegImageMessage implements CustomSerialization
         PoolManager pm = PoolManager.getInstance();
         data = pm.getImageByteArray();
 
-        // When the pool has no array, the image bytes are left unread in the buffer.
+        // When the pool has no array, the image bytes are skipped and the image is dropped.
         if (data != null) {
             if (length > data.length) {
                 throw new SerializationException("Invalid image length: " + length);
             }
             Log.d("JpegImageMessage", "ImageByteArray is full~");
             buffer.get(data, 0, length);
+        } else {
+            buffer.position(buffer.position() + length);
         }
     }
 

@@ -46,6 +46,9 @@ public abstract class BlockingQueueObjectPool<T> extends AbstractPool<T> {
 			 **/
 			T t = linkQueue.poll(this.settings.maxWait(),
 					TimeUnit.SECONDS);
+			if (t == null) {
+				throw new PoolException("No object returned within " + this.settings.maxWait() + " s");
+			}
 			// 对象唤醒初始化
 			poolableObject.activate(t);
 			return t;

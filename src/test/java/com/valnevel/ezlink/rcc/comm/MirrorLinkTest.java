@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,6 +27,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.dorletro.s1OBU.R;
+import com.esotericsoftware.kryonet.PoolManager;
 import com.papago.S1.Host;
 import com.papago.S1.Papago;
 import com.valnevel.ezlink.rcc.activity.EzlinkActivity;
@@ -51,9 +55,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import nf.fr.eraasoft.pool.ObjectPool;
+import nf.fr.eraasoft.pool.PoolException;
+import nf.fr.eraasoft.pool.PoolSettings;
+import nf.fr.eraasoft.pool.PoolableObjectBase;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,10 +100,12 @@ public class MirrorLinkTest {
 	}
 
 	public static class MirroredActivity extends EzlinkActivity {
+		View content;
+
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			View content = new View(this);
+			content = new View(this);
 			content.setBackgroundColor(Color.BLUE);
 			setContentView(content);
 		}
@@ -138,6 +152,21 @@ public class MirrorLinkTest {
 		controller.pause().stop().destroy();
 	}
 
+	@Test
+	public void anEzlinkActivityShowsItsContentAgainWhenItComesBack() {
+		ActivityController<MirroredActivity> first = Robolectric.buildActivity(MirroredActivity.class).setup();
+		first.pause();
+		ActivityController<MirroredActivity> second = Robolectric.buildActivity(MirroredActivity.class).setup();
+		first.stop();
+		second.pause(); // back
+		first.restart().start().resume();
+		second.stop().destroy();
+		EzlinkLayout layout = EzlinkLayout.getInstance();
+		assertSame(first.get().content, layout.getChildAt(0));
+		assertSame(first.get().getWindow().getDecorView(), layout.getRootView());
+		first.pause().stop().destroy();
+	}
+
 	/** Draws the layout as the display would, once its frame interval has passed. */
 	private static void drawAfterFrameTime(View layout) throws Exception {
 		Thread.sleep(250);
@@ -170,6 +199,12 @@ public class MirrorLinkTest {
 			peer.send(touch);
 		}
 		assertTrue(Host.await(() -> papago.findViewById(R.id.papago_pane).getVisibility() == View.INVISIBLE, 5000));
+
+		controller.pause(); // the binding goes with the screen and comes back with it
+		assertNull(papago.mEzlinkRCCService);
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		controller.resume();
+		assertTrue(Host.await(() -> papago.mEzlinkRCCService != null, 5000));
 		controller.pause().stop().destroy();
 	}
 
@@ -325,6 +360,51 @@ public class MirrorLinkTest {
 		Bitmap sent = BitmapFactory.decodeByteArray(jpeg.data, 0, jpeg.length);
 		assertEquals(160, sent.getWidth());
 		assertEquals(100, sent.getHeight());
+	}
+
+	@Test
+	public void aPoolThatRunsDryRefusesAndAnImageThatFindsItSoIsSkipped() throws Exception {
+		PoolManager pool = PoolManager.getInstance();
+		List<byte[]> taken = new ArrayList<byte[]>();
+		for (int i = 0; i < 10; i++) taken.add(pool.getImageByteArray()); // all the pool may make
+		try {
+			ByteBuffer stream = ByteBuffer.allocate(64);
+			JpegImageMessage image = new JpegImageMessage();
+			image.data = new byte[] { 1, 2, 3 };
+			image.length = 3;
+			image.writeObjectData(null, stream);
+			image.data = new byte[] { 4, 5 };
+			image.length = 2;
+			image.writeObjectData(null, stream);
+			stream.flip();
+			JpegImageMessage dropped = new JpegImageMessage();
+			dropped.readObjectData(null, stream); // waits for an array in vain
+			assertNull(dropped.data);
+			pool.releaseImageByteArray(taken.remove(0));
+			JpegImageMessage next = new JpegImageMessage();
+			next.readObjectData(null, stream);
+			taken.add(next.data);
+			assertArrayEquals(new byte[] { 4, 5 }, Arrays.copyOf(next.data, next.length));
+		} finally {
+			for (byte[] array : taken) pool.releaseImageByteArray(array);
+		}
+
+		ObjectPool<ByteBuffer> buffers = new PoolSettings<ByteBuffer>(new PoolableObjectBase<ByteBuffer>() {
+			public ByteBuffer make() {
+				return ByteBuffer.allocate(16);
+			}
+
+			public void activate(ByteBuffer buffer) {
+				buffer.clear();
+			}
+		}).min(0).max(1).maxWait(1).pool();
+		buffers.getObj();
+		try {
+			buffers.getObj();
+			throw new AssertionError("a second buffer from a pool of one");
+		} catch (PoolException e) {
+			// none came back within the wait
+		}
 	}
 
 	@Test
