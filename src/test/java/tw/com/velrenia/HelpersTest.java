@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +60,22 @@ public class HelpersTest {
 		assertEquals("geo:25.033671,121.564558?q=Taipei%2B101+0281018800", rfc.toString());
 		assertEquals("Taipei+101", rfc.getTitle());
 		assertEquals(123, GeoUri.parse(Uri.parse("geo:25.033671226717285,121.56455767957743,123;name=foobar")).getProfilePoiGpsDataData().gpsDataData.elevation);
+
+		GeoUri plain = GeoUri.parse(Uri.parse("geo:25.033671,121.564558")); // no parameters at all
+		assertEquals(121564558, plain.getProfilePoiGpsDataData().gpsDataData.x);
+		plain.getProfilePoiGpsDataData().photoUrl = "http://photos.example/101.jpg"; // a photo alone
+		assertEquals("geo:25.033671,121.564558?q=", plain.toString());
+		assertEquals("geo:25.033671,121.564558;photoUrl=http%3A%2F%2Fphotos.example%2F101.jpg", plain.toStringRfc8570());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // writes 25,033671
+		try {
+			GeoUri german = GeoUri.parse(Uri.parse("geo:25.033671226717285,121.56455767957743;name=x"));
+			assertEquals(25033671, german.getProfilePoiGpsDataData().gpsDataData.y);
+			assertEquals("geo:25.033671,121.564558;name=x", german.toStringRfc8570());
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		GeoUri google = GeoUri.parse(Uri.parse("geo:40.70,73.99?q=19 Hudson St (London)"));
 		assertEquals(40700000, google.getProfilePoiGpsDataData().gpsDataData.y);
@@ -128,10 +145,13 @@ public class HelpersTest {
 		new UNZipTool(callback).execute(good.getPath(), dest.getPath() + File.separator);
 		assertTrue(Host.await(() -> status.size() == 1, 5000));
 		assertEquals("a.txt", new String(Files.readAllBytes(new File(dest, "S1MAP/a.txt").toPath()), StandardCharsets.UTF_8));
+		new UNZipTool(callback).execute(zip("flat.zip", "maps/b.txt").getPath(), dest.getPath() + File.separator);
+		assertTrue(Host.await(() -> status.size() == 2, 5000)); // its folder is not listed on its own
+		assertTrue(new File(dest, "maps/b.txt").isFile());
 
 		new UNZipTool(callback).execute(bad.getPath(), dest.getPath() + File.separator);
-		assertTrue(Host.await(() -> status.size() == 2, 5000));
-		assertEquals(List.of(6, -2), status);
+		assertTrue(Host.await(() -> status.size() == 3, 5000));
+		assertEquals(List.of(6, 6, -2), status);
 		assertFalse(new File(app.getCacheDir(), "escape.txt").exists());
 	}
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +59,10 @@ public class GeoUri {
 		// group 6: query string without ? or q=
 		
 		String urlBody = uri.getSchemeSpecificPart();
+		// A plain "lat,lon[,elevation]" has no parameters: it is read as RFC 8570 with none
+		if (urlBody.indexOf(';') < 0 && urlBody.indexOf('?') < 0) {
+			urlBody += ";";
+		}
 		
 		if (rfc8570Pattern == null) {
 			// A coordinate keeps at most 9 decimals (its extra digits are skipped) and at most 3
@@ -70,8 +75,8 @@ public class GeoUri {
 			geoUri.profilePoiGpsDataData = new ProfilePoiGpsDataData();
 			// Latitude is kept as an integer of millionths: "25.033671226717285" formats to
 			// "25.033671", and removing the dot gives 25033671.
-			geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(rfc8570Matcher.group(1)))).replaceAll(""));
-			geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(rfc8570Matcher.group(2)))).replaceAll(""));
+			geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc8570Matcher.group(1)))).replaceAll(""));
+			geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc8570Matcher.group(2)))).replaceAll(""));
 			geoUri.profilePoiGpsDataData.gpsDataData.elevation
 				= rfc8570Matcher.group(4) == null ? 0
 					: Integer.valueOf(rfc8570Matcher.group(4));
@@ -85,8 +90,8 @@ public class GeoUri {
 			
 			if (googleMapsMatcher.matches()) {
 				geoUri.profilePoiGpsDataData = new ProfilePoiGpsDataData();
-				geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(googleMapsMatcher.group(1)))).replaceAll(""));
-				geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(googleMapsMatcher.group(2)))).replaceAll(""));
+				geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(googleMapsMatcher.group(1)))).replaceAll(""));
+				geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(googleMapsMatcher.group(2)))).replaceAll(""));
 				geoUri.profilePoiGpsDataData.gpsDataData.elevation
 					= googleMapsMatcher.group(3) == null ? 0
 						: Integer.valueOf(googleMapsMatcher.group(4));
@@ -163,14 +168,14 @@ public class GeoUri {
 	 * Inputs are in millionths of a degree: 25033671 gives "25.033671".
 	 */
 	public static String toCoordinateString(double y, double x) {
-		return new StringBuilder(String.format("%.06f", y / 1e6))
-			.append(",").append(String.format("%.06f", x / 1e6)).toString();
+		return new StringBuilder(String.format(Locale.US, "%.06f", y / 1e6))
+			.append(",").append(String.format(Locale.US, "%.06f", x / 1e6)).toString();
 	}
 	
 	public static StringBuilder toCoordinateStringBuilder(double y, double x) {
 		StringBuilder coordinateStr = new StringBuilder();
-		return coordinateStr.append(String.format("%.06f", y / 1e6))
-				.append(",").append(String.format("%.06f", x / 1e6));
+		return coordinateStr.append(String.format(Locale.US, "%.06f", y / 1e6))
+				.append(",").append(String.format(Locale.US, "%.06f", x / 1e6));
 	}
 	
 	/**
@@ -216,6 +221,8 @@ public class GeoUri {
 				}
 				if (rfc8570UrlStr.length() > len) { // has at least 1 parameter
 					rfc8570UrlStr.deleteCharAt(len); // delete the first &
+				}
+				if (googleMapsUrlStr.length() > len + 2) { // photoUrl alone adds none here
 					googleMapsUrlStr.deleteCharAt(len + 2); // delete +
 				}
 				stringUriRfc8570 = rfc8570UrlStr.toString();

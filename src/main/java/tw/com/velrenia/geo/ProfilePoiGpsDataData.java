@@ -16,7 +16,7 @@ public class ProfilePoiGpsDataData extends BaseDataModel {
 	 * 2) address text
 	 * 3) name text
 	 * 4) 沒有上面的資料，就回傳y,x座標的字串，y為前半、x為後半
-	 * 5) null: x、y皆為0時
+	 * 5) null: x或y未設定(-1)時
 	 * @return 
 	 */
 	public String toString() {
@@ -27,7 +27,7 @@ public class ProfilePoiGpsDataData extends BaseDataModel {
 			s = address;
 		} else if (name != null) {
 			s = name;
-		} else if (gpsDataData.x == 0 && gpsDataData.y == 0) {
+		} else if (gpsDataData.x == -1 || gpsDataData.y == -1) { // unset
 			assert false; // should never happen
 			s = null;
 		} else {

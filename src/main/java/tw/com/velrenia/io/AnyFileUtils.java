@@ -74,17 +74,20 @@ public class AnyFileUtils {
 		} else {
 
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(dst);
 
-			int readSz = 0;
-			// Only the first readSz bytes of the buffer are valid on each pass, so the write is
-			// bounded by readSz.
-			while ((readSz = in.read(_internalBuffer)) > 0)
-				out.write(_internalBuffer, 0, readSz);
-
-			// These closes are skipped if read or write throws, leaving both streams open.
-			in.close();
-			out.close();
+				int readSz = 0;
+				// Only the first readSz bytes of the buffer are valid on each pass, so the write is
+				// bounded by readSz.
+				while ((readSz = in.read(_internalBuffer)) > 0)
+					out.write(_internalBuffer, 0, readSz);
+			} finally {
+				in.close();
+				if (out != null)
+					out.close();
+			}
 
 		}
 		return;
@@ -250,10 +253,8 @@ public class AnyFileUtils {
 			cmd.redirectErrorStream(true);
 			result = cmd.start();
 
-			// Waiting before draining the output can block if the command fills its pipe buffer
-			// before exiting.
-			result.waitFor();
-
+			// The output is drained before waiting, so a long mount table can't fill the pipe and
+			// block the command.
 			InputStream is = result.getInputStream();
 			byte[] readbuffer = new byte[1024];
 			int readLen;
@@ -263,6 +264,7 @@ public class AnyFileUtils {
 				readtmp += new String(readbuffer, 0, readLen);
 			}
 			is.close();
+			result.waitFor();
 
 			mountData = readtmp.split("\n", 0);
 			return mountData;

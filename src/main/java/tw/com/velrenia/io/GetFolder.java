@@ -87,11 +87,11 @@ public class GetFolder {
 	}
 	
 	/**
-	 * Only walks the tree and builds nothing; list() returns null on an unreadable directory,
-	 * which would throw here.
+	 * Only walks the tree and builds nothing; an unreadable directory, whose list() is null, is
+	 * passed over.
 	 */
 	public static void FileList2(File file){ 
-	    if (file.isDirectory()) { 
+	    if (file.isDirectory() && file.list() != null) { 
 	        for (String child : file.list())          
 	            FileList2(new File(file, child)); 
 	    }
@@ -103,9 +103,10 @@ public class GetFolder {
 	 */
 	public static String FindAndroidFolder(File file, String foldername){ 
 		
-		if(file.isDirectory())
+		String[] elements = file.list(); // null for a directory that can't be read
+		if(file.isDirectory() && elements != null)
 		{
-				 for (String element : file.list()) { 
+				 for (String element : elements) { 
 					if(element != null && element.equals("Android"))
 					{
 						File tmpFile = null;
@@ -120,7 +121,7 @@ public class GetFolder {
 				 
 				// Recurses into every entry, files included; they fail isDirectory and return
 				// null. Deep trees or symlink loops make this costly.
-				for (String element : file.list()) {
+				for (String element : elements) {
 					String filepath = FindAndroidFolder(new File(file, element),foldername);
 				    if(filepath != null)
 				       return filepath;
@@ -200,8 +201,8 @@ public class GetFolder {
 	}
 	
 	/**
-	 * Last resort: scans each SD root in Hard_Code_SDNAME. The second check builds on the SD root,
-	 * not on FoundPath.
+	 * Last resort: scans each SD root in Hard_Code_SDNAME; both checks build on FoundPath, the
+	 * storage root found there.
 	 */
 	private static String GetPath_With_FindAndroidPath(String foldername, String filename, String packagename)
 	{
@@ -223,9 +224,9 @@ public class GetFolder {
 						return ((filename==null)? tmpFile.getAbsolutePath() : tmpFile.getParent());
 
 				  	if(filename==null)
-				         tmpFile = new File(FileIO_Common_Variable.Hard_Code_SDNAME[i]+FileIO_Common_Variable.fileSeparator+FileIO_Common_Variable.Android_Data_subPath+packagename+FileIO_Common_Variable.fileSeparator+"files"+FileIO_Common_Variable.fileSeparator+foldername);
+				         tmpFile = new File(FoundPath+FileIO_Common_Variable.fileSeparator+FileIO_Common_Variable.Android_Data_subPath+packagename+FileIO_Common_Variable.fileSeparator+"files"+FileIO_Common_Variable.fileSeparator+foldername);
 				    else 
-				         tmpFile = new File(FileIO_Common_Variable.Hard_Code_SDNAME[i]+FileIO_Common_Variable.fileSeparator+FileIO_Common_Variable.Android_Data_subPath+packagename+FileIO_Common_Variable.fileSeparator+"files"+FileIO_Common_Variable.fileSeparator+foldername,filename);
+				         tmpFile = new File(FoundPath+FileIO_Common_Variable.fileSeparator+FileIO_Common_Variable.Android_Data_subPath+packagename+FileIO_Common_Variable.fileSeparator+"files"+FileIO_Common_Variable.fileSeparator+foldername,filename);
 				    
 						if(tmpFile.exists()) 
 							return ((filename==null)? tmpFile.getAbsolutePath() : tmpFile.getParent());

@@ -46,6 +46,7 @@ public class UNZipTool extends AsyncTask<String, Integer, String >{
 		try {
 			ZipFile FzipFile = new ZipFile(srcPath);
 			TotalFileNum = FzipFile.size();
+			FzipFile.close();
 			// Progress type 0: start, with the entry count taken from the central directory.
 			publishProgress(0,nowFileNum,TotalFileNum);
 			
@@ -70,7 +71,8 @@ public class UNZipTool extends AsyncTask<String, Integer, String >{
 	                // create directory
 	                file.mkdirs();
 	            } else {
-	                // for files
+	                // for files, in folders that the archive need not list
+	                file.getParentFile().mkdirs();
 	                byte[] buffer = new byte[4096];
 	                FileOutputStream fileOutputStream = new FileOutputStream(file);
 	                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(

@@ -41,8 +41,7 @@ public class Unzipper extends Observable {
     }
 
     /**
-     * Running total across all entries; it is not reset, so a second unzip() call keeps adding to
-     * it.
+     * Running total across all entries of one unzip() call.
      */
     private long _extractedSize;
     public long getCurrentSize() { return _extractedSize; }
@@ -56,6 +55,7 @@ public class Unzipper extends Observable {
     public void unzip() throws IOException
     {
         makeDirIfNotExists("");
+        _extractedSize = 0;
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(_zipFile));
 
@@ -81,8 +81,9 @@ public class Unzipper extends Observable {
             }
             else
             {
-                // Parent folders must already exist from a directory entry earlier in the archive;
-                // otherwise opening the file fails.
+                // An archive need not list the folders of its files: they are made here.
+                String parent = new File(entry.getName()).getParent();
+                makeDirIfNotExists(parent == null ? "" : parent);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_destPath +
                         File.separator + entry.getName()));
                 int extractedLen;

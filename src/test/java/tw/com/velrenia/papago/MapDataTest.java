@@ -324,13 +324,21 @@ public class MapDataTest {
 	}
 
 	@Test
-	public void theUnzipperRefusesEntriesOutsideItsFolder() throws Exception {
+	public void theUnzipperMakesTheFoldersOfItsFilesAndRefusesEntriesOutsideItsFolder() throws Exception {
+		File dest = new File(app.getCacheDir(), "dest");
+		File flat = new File(app.getCacheDir(), "flat.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(flat))) {
+			out.putNextEntry(new ZipEntry("S1MAP/roads/a.dat")); // no entries for its folders
+			out.write("x".getBytes(StandardCharsets.US_ASCII));
+		}
+		new tw.com.velrenia.util.Unzipper(flat.getPath(), dest.getPath()).unzip();
+		assertTrue(new File(dest, "S1MAP/roads/a.dat").isFile());
+
 		File zip = new File(app.getCacheDir(), "evil.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("../evil.txt"));
 			out.write("x".getBytes(StandardCharsets.US_ASCII));
 		}
-		File dest = new File(app.getCacheDir(), "dest");
 		try {
 			new tw.com.velrenia.util.Unzipper(zip.getPath(), dest.getPath()).unzip();
 			throw new AssertionError("extracted");
