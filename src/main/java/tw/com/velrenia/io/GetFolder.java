@@ -91,8 +91,9 @@ public class GetFolder {
 	 * passed over.
 	 */
 	public static void FileList2(File file){ 
-	    if (file.isDirectory() && file.list() != null) { 
-	        for (String child : file.list())          
+	    String[] children = file.list(); // null for a directory that can't be read
+	    if (file.isDirectory() && children != null) { 
+	        for (String child : children)          
 	            FileList2(new File(file, child)); 
 	    }
 	}
