@@ -211,6 +211,7 @@ public class Papago extends EzlinkBaseActivity implements NmeaPlayer.NmeaPlayerC
 	protected void onDestroy() {
 		NmeaPlayer.bStopRead = true;
 		StopRecordVideo();
+		mVideoPlayer.Release();
 		PapagoJNI.StopEngine();
 		unregisterReceiver(mConnectivityReceiver);
 		mIMapThread.quit();

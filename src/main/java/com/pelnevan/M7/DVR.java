@@ -87,8 +87,15 @@ public class DVR implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
+    public synchronized void surfaceCreated(SurfaceHolder holder) {
         Log.d("CameraTest", "SurfaceView.surfaceCreated was called");
+
+        // The preview came back before the pause tick: the pause is taken now, so recording
+        // resumes below.
+        if (mState == S_RECORDING && mNextState == S_PAUSE) {
+            mChangeStateStepCountDown = 1;
+            onTimer();
+        }
 
         // A paused recorder was released and set to null, so a fresh one with its listener is
         // built before recording a new file.
@@ -115,7 +122,7 @@ public class DVR implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("CameraTest", "SurfaceView.surfaceDestroyed was called");
         if (mState == S_RECORDING) {
             mNextState = S_PAUSE;
@@ -249,7 +256,7 @@ public class DVR implements SurfaceHolder.Callback {
      * Runs every 100 ms. The first switch acts on leaving the old state, the second on entering
      * the new one.
      */
-    private void onTimer() {
+    private synchronized void onTimer() {
         boolean bStateJustChanged = false;
 
         // Set up next state
@@ -390,7 +397,7 @@ public class DVR implements SurfaceHolder.Callback {
         }
     };
 
-    private void recordErrorHandler() {
+    void recordErrorHandler() {
         mPapago.ToastDisplay(R.string.alert_dialog_startrecordError);
         mPapago.StopRecordVideo();
     }

@@ -33,12 +33,10 @@ public class RecorderListener implements MediaRecorder.OnInfoListener {
                     // Reuses the reset recorder; it is prepared and started later by the DVR
                     // timer.
                     Papago.mDVR.startRecord();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException | IllegalArgumentException e) {
                     e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
+                    // reported and stopped, as when the recorder can't start
+                    Papago.mDVR.recordErrorHandler();
                 }
 
                 break;

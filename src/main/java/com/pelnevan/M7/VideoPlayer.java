@@ -81,7 +81,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
         inPlay = false;
         inVideo = false;
 
-		// A 100 ms fixed-rate ticker runs on its own thread for the whole lifetime of this object.
+		// A 100 ms fixed-rate ticker runs on its own thread until Release.
 		// UI work is handed to the main thread through timerHandler4Playback.
 		timeTicker4Playback = new Timer("Playback_Ticker");
 		timeTicker4Playback.scheduleAtFixedRate(TimerTask4Playback, 0, 100);
@@ -150,6 +150,13 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 		Log.d("DevTest", "VideoPlayer.DeInit()(2) called ");
 	}
     
+	/**
+	 * Stops the ticker for good, when the screen that owns this player is destroyed.
+	 */
+	public void Release(){
+		timeTicker4Playback.cancel();
+	}
+
     public void setScreenSize(int nWidth, int nHeight){
     	mScreenWidth = nWidth;
     	mScreenHeight = nHeight;
