@@ -35,7 +35,12 @@ extends LinkedHashMap<Integer, ServiceIni.EinData>
     public void load( InputStreamReader input )
         throws IOException
     {
-         parse(input);
+        // closed here too, as parseError throws before parse closes it
+        try {
+            parse(input);
+        } finally {
+            input.close();
+        }
     }
 
     public int getVaule(){
