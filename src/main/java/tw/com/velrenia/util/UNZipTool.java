@@ -56,37 +56,43 @@ public class UNZipTool extends AsyncTask<String, Integer, String >{
 			ZipInputStream zipInputStream = new ZipInputStream(
 					new BufferedInputStream(fileInputStream));
 			ZipEntry zipEntry = null;
-	        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-	            // Rejects ".." segments so no entry can be written outside destPath; the exception
-	            // ends the whole run with status -2.
-	            String zipEntryName = checkEntryName(zipEntry.getName());
-	            File file = new File(destPath+zipEntryName);
-	            if(file.exists())
-	            	file.delete();
-	            nowFileNum++;
-	            // Type 1: per entry, for example 3 of 10 after the third entry.
-	            publishProgress(1,nowFileNum,TotalFileNum);
-	            // for directories
-	            if (zipEntry.isDirectory()) {
-	                // create directory
-	                file.mkdirs();
-	            } else {
-	                // for files, in folders that the archive need not list
-	                file.getParentFile().mkdirs();
-	                byte[] buffer = new byte[4096];
-	                FileOutputStream fileOutputStream = new FileOutputStream(file);
-	                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-	                        fileOutputStream, 4096);
+			try {
+	            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+	                // Rejects ".." segments so no entry can be written outside destPath; the exception
+	                // ends the whole run with status -2.
+	                String zipEntryName = checkEntryName(zipEntry.getName());
+	                File file = new File(destPath+zipEntryName);
+	                if(file.exists())
+	                	file.delete();
+	                nowFileNum++;
+	                // Type 1: per entry, for example 3 of 10 after the third entry.
+	                publishProgress(1,nowFileNum,TotalFileNum);
+	                // for directories
+	                if (zipEntry.isDirectory()) {
+	                    // create directory
+	                    file.mkdirs();
+	                } else {
+	                    // for files, in folders that the archive need not list
+	                    file.getParentFile().mkdirs();
+	                    byte[] buffer = new byte[4096];
+	                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+	                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+	                            fileOutputStream, 4096);
 
-	                int readBytes = 0;
-	                while ((readBytes = zipInputStream.read(buffer, 0, 4096)) != -1) {
-	                    bufferedOutputStream.write(buffer, 0, readBytes);
+	                    try {
+	                        int readBytes = 0;
+	                        while ((readBytes = zipInputStream.read(buffer, 0, 4096)) != -1) {
+	                            bufferedOutputStream.write(buffer, 0, readBytes);
+	                        }
+	                        bufferedOutputStream.flush();
+	                    } finally {
+	                        bufferedOutputStream.close();
+	                    }
 	                }
-	                bufferedOutputStream.flush();
-	                bufferedOutputStream.close();
 	            }
-		}
-            zipInputStream.close();
+			} finally {
+				zipInputStream.close();
+			}
             // Type 6: done; the status callback below runs on the background thread.
             publishProgress(6,TotalFileNum,TotalFileNum);
             sUNZipCallBack.doUNZipStatus(6);

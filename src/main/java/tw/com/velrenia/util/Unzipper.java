@@ -66,50 +66,61 @@ public class Unzipper extends Observable {
         long sizeNextNotify = sizeEveryNotify;
 
         ZipEntry entry;
-        for (;;)
+        try
         {
-            entry = zis.getNextEntry();
-
-            if (null == entry) break;
-
-            // Any ".." segment aborts the extraction before that entry is written.
-            checkEntryName(entry.getName());
-
-            if (entry.isDirectory())
+            for (;;)
             {
-                makeDirIfNotExists(entry.getName());
-            }
-            else
-            {
-                // An archive need not list the folders of its files: they are made here.
-                String parent = new File(entry.getName()).getParent();
-                makeDirIfNotExists(parent == null ? "" : parent);
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_destPath +
-                        File.separator + entry.getName()));
-                int extractedLen;
-                for(;;)
+                entry = zis.getNextEntry();
+
+                if (null == entry) break;
+
+                // Any ".." segment aborts the extraction before that entry is written.
+                checkEntryName(entry.getName());
+
+                if (entry.isDirectory())
                 {
-                    extractedLen = zis.read(buffer);
-                    if (extractedLen == -1)
-                        break;
-
-                    bos.write(buffer, 0, extractedLen);
-
-                    // notify observers each time another sizeEveryNotify bytes are extracted
-                    _extractedSize += extractedLen;
-                    if (_extractedSize >= sizeNextNotify)
+                    makeDirIfNotExists(entry.getName());
+                }
+                else
+                {
+                    // An archive need not list the folders of its files: they are made here.
+                    String parent = new File(entry.getName()).getParent();
+                    makeDirIfNotExists(parent == null ? "" : parent);
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_destPath +
+                            File.separator + entry.getName()));
+                    try
                     {
-                        stateChanged();
-                        sizeNextNotify += sizeEveryNotify;
+                        int extractedLen;
+                        for(;;)
+                        {
+                            extractedLen = zis.read(buffer);
+                            if (extractedLen == -1)
+                                break;
+
+                            bos.write(buffer, 0, extractedLen);
+
+                            // notify observers each time another sizeEveryNotify bytes are extracted
+                            _extractedSize += extractedLen;
+                            if (_extractedSize >= sizeNextNotify)
+                            {
+                                stateChanged();
+                                sizeNextNotify += sizeEveryNotify;
+                            }
+                        }
+
+                        zis.closeEntry();
+                    }
+                    finally
+                    {
+                        bos.close();
                     }
                 }
-
-                zis.closeEntry();
-                bos.close();
             }
         }
-
-        zis.close();
+        finally
+        {
+            zis.close();
+        }
     }
 
     private static void checkEntryName(String name) throws IOException
