@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -175,7 +176,7 @@ public class NavigationInputTest {
 		assertTrue(Host.await(() -> ShadowPapagoJNI.nmeaSentences.size() >= 3, 5000));
 		// the log loops: the first sentence again after the last
 		assertEquals(Arrays.asList(sentences[0] + "\r\n", sentences[1] + "\r\n", sentences[0] + "\r\n"),
-				ShadowPapagoJNI.nmeaSentences.subList(0, 3));
+				new ArrayList<String>(ShadowPapagoJNI.nmeaSentences).subList(0, 3)); // a copy: the player goes on adding
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.0);
