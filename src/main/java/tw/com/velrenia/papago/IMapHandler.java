@@ -21,8 +21,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.AbstractMap;
 import java.util.LinkedHashMap;
 import java.util.Observable;
@@ -31,9 +29,6 @@ import java.util.Observer;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
@@ -45,6 +40,8 @@ import tw.com.velrenia.data.PpgmAccountInfoData;
 import tw.com.velrenia.io.AnyFileUtils;
 import tw.com.velrenia.net.HttpDownload;
 import tw.com.velrenia.net.HttpDownloadException;
+import tw.com.velrenia.papago.PapagoLifeDbOpenHelper.IMapUpdateTrxSeq;
+import tw.com.velrenia.papago.PapagoLifeDbOpenHelper.Kvp;
 import tw.com.velrenia.util.Unzipper;
 
 public class IMapHandler extends Handler implements Observer {
@@ -109,8 +106,7 @@ public class IMapHandler extends Handler implements Observer {
 
   private String _cookie;
 
-  HostnameVerifier _bypassHostnameVerifier;
-  TrustManager _bypassTrustManager;
+  HostnameVerifier _hostnameVerifier;
 
   private static final String WebServiceForMobileServerUrl = "https://service.example/index.php/v1.5";
 
@@ -276,7 +272,7 @@ public class IMapHandler extends Handler implements Observer {
 
     _effectiveVersions = null;
 
-    _currTrxID = (long) _CURR_TRX_ID_INVALID;
+    _currTrxID = _CURR_TRX_ID_INVALID;
 
     _currTrxSeqID = -1L;
 
@@ -325,7 +321,7 @@ public class IMapHandler extends Handler implements Observer {
                               "completeTimestamp IS NULL AND abortTimestamp IS NULL",
                               null, null, null, "id, trxID, trxSeqID");
         if (resultSet.moveToFirst()) {
-          _currTrxID = resultSet.getLong(1);
+          _currTrxID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxID);
           try {
             retrieveDownloadWorkspacePath(0L, _currTrxID);
           } catch (MediaNotAvailableException e) {
@@ -560,7 +556,7 @@ public class IMapHandler extends Handler implements Observer {
 
     long abortTimestamp = System.currentTimeMillis();
 
-    if (_currTrxID != (long) _CURR_TRX_ID_INVALID) {
+    if (_currTrxID != _CURR_TRX_ID_INVALID) {
       ContentValues iMapUpdateTrxSeqRecord = new ContentValues();
       iMapUpdateTrxSeqRecord.put("abortTimestamp", Long.valueOf(abortTimestamp));
       _db.update("IMapUpdateTrxSeq",
@@ -568,7 +564,7 @@ public class IMapHandler extends Handler implements Observer {
                  "trxID = ?",
                  new String[]{String.valueOf(_currTrxID)});
     }
-    _currTrxID = (long) _CURR_TRX_ID_INVALID;
+    _currTrxID = _CURR_TRX_ID_INVALID;
   }
 
   @Override
@@ -823,9 +819,9 @@ public class IMapHandler extends Handler implements Observer {
 
       SSLContext sslContext = SSLContext.getInstance("TLS");
       sslContext.init(null, null, null);
-      javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+      HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
-      _bypassHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+      _hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
       checkDbIntegrity(initReq.isNaviMapDataFound);
 
@@ -886,12 +882,12 @@ public class IMapHandler extends Handler implements Observer {
         int itemsExtracted = 0;
 
         // First, check that there is a consistent reference to naviMapDestinationFullPath
-        _currTrxID = resultSet.getLong(1);
+        _currTrxID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxID);
         checkNaviMapDestFullPath(_currTrxID);
         
         // Second, checks for a list of downloaded and extracted items
         do {
-          if (resultSet.isNull(6) || resultSet.isNull(7)) {
+          if (resultSet.isNull(IMapUpdateTrxSeq.colIndexDownloadID) || resultSet.isNull(IMapUpdateTrxSeq.colIndexLocalPath)) {
             isToProceedDownloading = true; // if there is one to be downloaded, mission has not finished yet
             break;
           }
@@ -908,11 +904,11 @@ public class IMapHandler extends Handler implements Observer {
             throw new NetworkFailureException("GoLife login failure");
           }
 
-          long iMapUpdateTrxSeqRecordRowID = resultSet.getLong(0);
-          _currTrxID = resultSet.getLong(1);
-          _currTrxSeqID = resultSet.getLong(2);
+          long iMapUpdateTrxSeqRecordRowID = resultSet.getLong(IMapUpdateTrxSeq.colIndexID);
+          _currTrxID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxID);
+          _currTrxSeqID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxSeqID);
           _currOpType = OperationType.IMAP_DOWNLOAD;
-          String url = resultSet.getString(3);
+          String url = resultSet.getString(IMapUpdateTrxSeq.colIndexUrl);
           resultSet.close();
           long totalSize = initStagedSizeAndSendProceedingOrPendingInd(ProceedingInd.OpType.DOWNLOADING, itemsDownloaded, true);
           if (totalSize == _INVALID_STAGED_SIZE) {
@@ -925,7 +921,7 @@ public class IMapHandler extends Handler implements Observer {
             throw new DbUpdateException("Impossible - cannot move cursor to position -1");
           }
           while (resultSet.moveToNext()) {
-            if (resultSet.isNull(8)) {
+            if (resultSet.isNull(IMapUpdateTrxSeq.colIndexLocalExtractedPath)) {
               isToProceedExtracting = true;
               break;
             }
@@ -941,8 +937,8 @@ public class IMapHandler extends Handler implements Observer {
               throw new NetworkFailureException("GoLife login failure");
             }
 
-            _currTrxID = resultSet.getLong(1);
-            _currTrxSeqID = resultSet.getLong(2);
+            _currTrxID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxID);
+            _currTrxSeqID = resultSet.getLong(IMapUpdateTrxSeq.colIndexTrxSeqID);
             resultSet.close();
             long totalSize = initStagedSizeAndSendProceedingOrPendingInd(ProceedingInd.OpType.EXTRACTING, itemsExtracted, true);
             if (totalSize == _INVALID_STAGED_SIZE) {
@@ -1220,7 +1216,7 @@ public class IMapHandler extends Handler implements Observer {
   private void proceedCommitting(long currTrxID) throws DbUpdateException {
     Cursor resultSet = _db.rawQuery("SELECT * FROM Kvp WHERE key = '" + currTrxID + ".desc'", null);
     if (resultSet.moveToFirst()) {
-      IMapUpdateDescData iMapUpdateDescData = (IMapUpdateDescData) _yaml.load(resultSet.getString(2));
+      IMapUpdateDescData iMapUpdateDescData = (IMapUpdateDescData) _yaml.load(resultSet.getString(Kvp.colIndexValue));
 
       _db.beginTransaction();
 
@@ -1283,9 +1279,9 @@ public class IMapHandler extends Handler implements Observer {
                                                true);
     _currHttpDownload.addObserver(this);
 
-    ContentValues iMapUpdateFIrstTrxSeqRecord = new ContentValues();
-    iMapUpdateFIrstTrxSeqRecord.put("downloadID", iMapUpdateTrxSeqRecordRowID);
-    if (_db.update("IMapUpdateTrxSeq", iMapUpdateFIrstTrxSeqRecord, "id = ?",
+    ContentValues iMapUpdateTrxSeqRecord = new ContentValues();
+    iMapUpdateTrxSeqRecord.put("downloadID", iMapUpdateTrxSeqRecordRowID);
+    if (_db.update("IMapUpdateTrxSeq", iMapUpdateTrxSeqRecord, "id = ?",
                                       new String[] {String.valueOf(iMapUpdateTrxSeqRecordRowID)}) < 1) {
       throw new DbUpdateException("Update failed - \"iMapUpdateTrxSeq.downloadID\"");
     }
@@ -1313,7 +1309,7 @@ public class IMapHandler extends Handler implements Observer {
 
     Cursor resultSet = _db.rawQuery("SELECT * FROM Kvp WHERE key = 'currVer'", null);
     if (resultSet.moveToFirst()) {
-      currVer = resultSet.getString(2);
+      currVer = resultSet.getString(Kvp.colIndexValue);
     }
     resultSet.close();
 
@@ -1325,7 +1321,7 @@ public class IMapHandler extends Handler implements Observer {
     
     URL loginGoLifeUrl = new URL(WebServiceForMobileServerUrl + "/" + "aaaWayGO260S1Tw" + "/" + _APP_NAME + "/" + _APP_CRED);
     HttpsURLConnection clientConn = (HttpsURLConnection) loginGoLifeUrl.openConnection();
-    clientConn.setHostnameVerifier(_bypassHostnameVerifier);
+    clientConn.setHostnameVerifier(_hostnameVerifier);
     clientConn.setDoOutput(true);
     OutputStream outputStream = clientConn.getOutputStream();
     outputStream.write(_yaml.dump(_ppgmAccountInfoData).getBytes());
@@ -1350,7 +1346,7 @@ public class IMapHandler extends Handler implements Observer {
     URL iMapUpdateUrl = new URL(WebServiceForMobileServerUrl + "/" + "imap" + "/" + "update" + "/" + versionNumber);
     HttpsURLConnection clientConn = (HttpsURLConnection) iMapUpdateUrl.openConnection();
     clientConn.addRequestProperty("Cookie", _cookie);
-    clientConn.setHostnameVerifier(_bypassHostnameVerifier);
+    clientConn.setHostnameVerifier(_hostnameVerifier);
     int responseCode = clientConn.getResponseCode();
     if (responseCode != HttpsURLConnection.HTTP_OK) {
       Log.w("IMapHandler::fetchIMapUpdateDescriptor", "code = " + responseCode);
