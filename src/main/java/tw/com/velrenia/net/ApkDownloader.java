@@ -36,7 +36,6 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 		OutputStream output = null;
 		HttpURLConnection connection = null;
 		RandomAccessFile savedFile = null;
-		long startTime = 0;
 		long countSize = 0;
 		int fileLength = 0;
 		try {
@@ -67,12 +66,11 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 			fileLength = connection.getContentLength();
 			if (fileLength == -1){
 				downloadStatus = IAccountContract.emDownloadStatus.fail;
-				return "Server returned ContentLength " + String.valueOf(fileLength);
+				return "Server returned ContentLength " + fileLength;
 			}
 	
 			// download the file
 			int removebytesSize = 0;
-			startTime = System.currentTimeMillis();
 			input = connection.getInputStream();
 			savedFile = new RandomAccessFile(sUrl[1] + System.getProperty("file.separator") + sUrl[2], "rw");
 			// a server that ignores the range answers 200 with the whole file, written from the start
@@ -95,7 +93,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
                 countSize += total;
                 // publishing the progress....
                 if (fileLength > 0) { // only if total length is known
-                	publishProgress((int) (countSize * 100 / fileLength), (int) countSize, (int) fileLength);
+                	publishProgress((int) (countSize * 100 / fileLength), (int) countSize, fileLength);
                 }
                 savedFile.write(data, 0, total);
 			}
@@ -104,10 +102,6 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 			
 		} catch (Exception e) {
 			downloadStatus = IAccountContract.emDownloadStatus.fail;
-			
-			long stp = (System.currentTimeMillis() - startTime)/1000;
-			long stpM = stp/60;
-			long stpS = stp%60;
 
 			SetDownloadStatus(sUrl[1], "undone", sUrl[0], sUrl[2], countSize, fileLength, 2);
 			return e.toString();
@@ -156,8 +150,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
     public void SetDownloadStatus(String FilePath, String status, String url, String Filename, long filesize, long filelength, int type){
     	
     	FilePath = FilePath + "/" + "DownloadStatus.dat";
-		final String FILECTRL_FILE = FilePath;
-		File F = new File(FILECTRL_FILE);
+		File F = new File(FilePath);
           
 		try{
 			if(!F.exists()) F.createNewFile();			

@@ -69,7 +69,6 @@ public class CheckVersionTool extends AsyncTask<String, Integer, String> {
 		HttpGet httpget = new HttpGet(strGet);
 		try {
 			HttpResponse rp = httpclient.execute(httpget);
-			int respStatus = rp.getStatusLine().getStatusCode();
             if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	try {
             		InputStream in = rp.getEntity().getContent();
