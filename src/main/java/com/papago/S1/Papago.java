@@ -68,7 +68,7 @@ import tw.com.velrenia.papago.PapagoLifeDbOpenHelper;
 public class Papago extends EzlinkBaseActivity implements NmeaPlayer.NmeaPlayerCallback,
 		CheckVersionTool.CheckVersionCallback, ApkDownloader.taskCallback {
 	private static final String TAG = "Papago";
-	private static final int MESSAGE_DRAW_BITMAP = 80001;
+	public static final int MESSAGE_DRAW_BITMAP = 80001;
 	private static final String MAP_FOLDER_NAME = "S1MAP";
 	private static final String NMEA_FILE_NAME = "gps.nmea";
 

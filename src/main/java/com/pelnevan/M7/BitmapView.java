@@ -312,7 +312,7 @@ public class BitmapView extends View
 		{
 			Message m = m_ProcessHandler.obtainMessage();
 			m.obj = bmp;
-			m.what = 80001; // draw-bitmap message id
+			m.what = Papago.MESSAGE_DRAW_BITMAP;
 			m_ProcessHandler.sendMessage(m);			
 		}
 	}

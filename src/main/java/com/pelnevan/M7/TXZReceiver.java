@@ -44,9 +44,8 @@ public class TXZReceiver  extends BroadcastReceiver {
 					long NaviTo_lon = 0;
 					String NaviTo_name = "";
 					POINAME=intent.getStringExtra("POINAME");
-					LAT=(double)intent.getDoubleExtra("LAT",0);
-					LON=(double)intent.getDoubleExtra("LON",0);
-					intent.getStringExtra("SOURCE_APP");
+					LAT=intent.getDoubleExtra("LAT",0);
+					LON=intent.getDoubleExtra("LON",0);
 					
 					NaviTo_name = (POINAME == null)? "none" : POINAME;
 					if(LAT != 0) {

@@ -282,11 +282,11 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 	private TimerTask TimerTask4Playback=new TimerTask() {
 		@Override
 		public void run() {
-			playBackPorc();
+			playBackProc();
 		}
 	};    
     
-	private void playBackPorc()
+	private void playBackProc()
 	{
 		if ( timeTickDown == 0 ) {
 			Log.d("DevTest", "Invoke todo...");
@@ -523,7 +523,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
         	// A name that parses as a timestamp switches the clock to wall-clock mode, which adds
         	// 1000 ms each second. Any other name falls back to the count-down or count-up
         	// display.
-        	ParseDataTimeInfo(videoName);
+        	ParseDateTimeInfo(videoName);
         	isValidDateTimeFmt=true;
         }catch(ParseException  e){
         	isValidDateTimeFmt=false;
@@ -565,9 +565,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
     }
     
     public void makeToast(String t) {
-    	int duration=0;
-    	Toast toast = Toast.makeText(mContext, t, duration);
-        toast.show();
+    	Toast.makeText(mContext, t, Toast.LENGTH_SHORT).show();
     }    
     
     // -- on Video Size Changed -- //
@@ -648,7 +646,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
     	mPanelVideo.updateViewLayout(mPlaybackSurface, new MyAbsoluteLayout.LayoutParams(VideoDispWidth, VideoDispHeight, ViewLeft, ViewTop));
     }
 	
-	private void ParseDataTimeInfo(String name) throws ParseException {
+	private void ParseDateTimeInfo(String name) throws ParseException {
 		StringBuilder str = new StringBuilder();
 		// This drops the last three characters, the extension, but keeps the dot, which the
 		// pattern below expects. For example, "2015_01_02_03_04_05.mp4" parses as that date and
@@ -664,6 +662,6 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 	private void makePlayInfo(){
 		Date date = new Date(mFileStartTime);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		mShowTime.setText(String.valueOf(f.format(date)).toString());
+		mShowTime.setText(f.format(date));
 	}
 }
