@@ -23,7 +23,6 @@ public class FileUtility {
 	
 	public void readInfo()	{
 		is_valid = false;
-		is_valid = false;
 		has_info = false;
 		model = -999999;
 		major = -999999;
@@ -198,7 +197,7 @@ public class FileUtility {
             }
         }
 
-        return strResult.toString();
+        return strResult;
     }
 	
 }

@@ -18,6 +18,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -115,7 +116,7 @@ public class CGIRequestService extends IntentService{
 				if (jObj != null)
 				{
 					// An empty list is no POI: the broadcast then carries -1.
-					mResult_POI = jsonPharser.readJason_fwsync(jObj);;
+					mResult_POI = jsonPharser.readJason_fwsync(jObj);
 					if (!mResult_POI.list.isEmpty()) {
 						LogError("jsonPharser sucess .poi= " + mResult_POI.list.get(0).poi + " x= " + mResult_POI.list.get(0).lat*1000000 + "y = " + mResult_POI.list.get(0).lng*1000000 + " date= " + mResult_POI.list.get(0).date);
 						retval = CAMMAND_CGI_PPGWEBPOI;
@@ -280,7 +281,7 @@ public class CGIRequestService extends IntentService{
             HttpResponse response = httpclient.execute(httpGet);  
             
             StatusLine status = response.getStatusLine();  
-            if(status.getStatusCode()!=200){
+            if(status.getStatusCode()!=HttpStatus.SC_OK){
                     Log.w("HTTP1:", status.getReasonPhrase());
                     // Consumes and closes the error body before throwing so the connection is
                     // released.
