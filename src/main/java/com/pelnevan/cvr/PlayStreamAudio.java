@@ -104,20 +104,20 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 		StringBuffer sb = new StringBuffer();
 		
 		// Prefix is 'A' then 'A'+ttsType, for example type 2 gives "AC" before the text.
-		sb.append((char)('A'));
+		sb.append('A');
 		sb.append((char)('A' + ttsType));
 		sb.append(msg);
 
 		msg = sb.toString();
 
-		addAudioItem(1, msg);
+		addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_TTS, msg);
 	}
 	
 
 	// Item type 3: wave file
 	public void addWaveFileAudioItem(String filePath) 
 	{
-		addAudioItem(3, filePath);
+		addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_FILE, filePath);
 	}
 	
 
@@ -129,7 +129,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 			// The first sample is overwritten with the rate flag (0 for 16 kHz, 1 otherwise), so
 			// it never plays as audio.
 			samples[0] = (short) (is16k ? 0 : 1);
-			addAudioItem(4, samples);
+			addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_BUFFER, samples);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	public void addSilenceAudioItem(int len)
 	{
 		int[] lens = new int[] {len};
-		addAudioItem(5, lens);
+		addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_SIL, lens);
 	}
 	
 
@@ -174,8 +174,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 		if (mItems.isEmpty()) 
 		{
 			Debug.w(LOG_TAG, "Without playing item");
-			// Message 18 reports completion; arg1 1 means success even though nothing played.
-			mHandler.sendMessage(mHandler.obtainMessage(18, 1, m_iId));
+			// Reported as played OK even though nothing played.
+			mHandler.sendMessage(mHandler.obtainMessage(SDKMessage.MSG_PLAY_END, SDKMessage.MSG_PLAY_OK, m_iId));
 		} 
 		else 
 		{
@@ -330,8 +330,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	{
 		public void run() 
 		{
-			// Status posted at end: 1 when playback finished normally, 2 otherwise
-			int  nFlag = 2;
+			// Status posted at end: OK when playback finished normally, ABORT otherwise
+			int  nFlag = SDKMessage.MSG_PLAY_ABORT;
 			byte[] byBuf = null;
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 			Debug.i( LOG_TAG, "playback thread into" );
@@ -386,11 +386,11 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 					} // while
 					
 					Debug.d( LOG_TAG, "mCountFrames= "+mCountFrames  );
-					// Skips the drain when stop cleared the flag, so the status stays 2.
+					// Skips the drain when stop cleared the flag, so the status stays ABORT.
 					if ( mIsPlaying == true )
 					{
 						mWavePlay.waitPlayFinish(); /* flush audio output */	
-						nFlag = 1;
+						nFlag = SDKMessage.MSG_PLAY_OK;
 					}
 				} 
 			} // if ... else
@@ -398,7 +398,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 
 			if (mIsPostAtEnd && mHandler != null) 
 			{
-				mHandler.sendMessage(mHandler.obtainMessage(18, nFlag, mPlayId));
+				mHandler.sendMessage(mHandler.obtainMessage(SDKMessage.MSG_PLAY_END, nFlag, mPlayId));
 			}
 			
 			Debug.i( LOG_TAG, "playback thread leave" );

@@ -132,7 +132,7 @@ public class VoiceTag {
 			// 3: Too long training sound
 			// 4: Fail to open input wave file.
 			// 5: I/O exception
-			int result = 1;
+			int result = SDKMessage.MSG_TRAIN_OK;
 
 			int retVal = 0;
 			short[] tmpBuf = null;
@@ -145,7 +145,7 @@ public class VoiceTag {
 
 			try {
 				// Train started
-				sendMessage(49, 0, 0);
+				sendMessage(SDKMessage.MSG_TRAIN_START, 0, 0);
 
 				Debug.d(LOG_TAG, "Build voice tag step1");
 				retVal = Vsr.InitSyncTrainerEx(mRecognizer, mCommand,
@@ -192,18 +192,18 @@ public class VoiceTag {
 
 					if (retVal == 0) {
 						// Train successful
-						result = 1;
+						result = SDKMessage.MSG_TRAIN_OK;
 						break;
 					} else if (retVal == -2) {
 						// Too long training sound
-						result = 3;
+						result = SDKMessage.MSG_TRAIN_TIMEOUT;
 						break;
 					} else {
 						// A retVal other than 0 or -2 means the trainer wants more audio; after
 						// more than 100 blocks (about 16 seconds of audio) the sound is treated as
 						// too long.
 						if (blockNumber > 100) {
-							result = 3; // Too long sound
+							result = SDKMessage.MSG_TRAIN_TIMEOUT; // Too long sound
 							break;
 						}
 					}
@@ -211,7 +211,7 @@ public class VoiceTag {
 					// Checked only after the block has been fed and written, so stop() can wait at
 					// most one block of trainer and file work.
 					if (mStop) {
-						result = 2; // Stop
+						result = SDKMessage.MSG_TRAIN_ABORT; // Stop
 						break;
 					}
 				}
@@ -281,14 +281,14 @@ public class VoiceTag {
 				}
 			} catch (FileNotFoundException e) {
 				Debug.e(LOG_TAG, e.toString());
-				result = 4; // Fail to open file
+				result = SDKMessage.MSG_TRAIN_OPEN_WAVE_FAIL; // Fail to open file
 			} catch (IOException e) {
 				Debug.e(LOG_TAG, e.toString());
-				result = 5; // I/O exception
+				result = SDKMessage.MSG_TRAIN_FAIL; // I/O exception
 			} catch (Exception e) {
 				// General exception
 				Debug.e(LOG_TAG, e.toString());
-				result = 5; // I/O exception
+				result = SDKMessage.MSG_TRAIN_FAIL; // I/O exception
 			} finally {
 				try {
 					if (dis != null) {
@@ -304,7 +304,7 @@ public class VoiceTag {
 			}
 
 			// Train finished
-			sendMessage(50, result, 0);
+			sendMessage(SDKMessage.MSG_TRAIN_END, result, 0);
 			Debug.d(LOG_TAG, "Build voice tag ends : " + result);
 		}
 	};

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.prilaren.debug.Debug;
 import com.prilaren.engine.CNaviPro;
+import com.pelnevan.cvr.CSpotterMessage;
 import com.pelnevan.cvr.WaveFile;
 import com.pelnevan.cvr.WaveRecord;
 import com.papago.S1.Papago;
@@ -299,7 +300,7 @@ public class CNPRecog
 	{
 		public void run()
 		{
-			return_value = 5;
+			return_value = CSpotterMessage.MSG_RECOGNITION_FAIL;
 			int nResultScore = 0;
 			
 			DataInputStream   dis = null;
@@ -319,20 +320,20 @@ public class CNPRecog
 			int NF = frame_size / 2;
 			short sample_data[] = new short[NF];
 			
-			// The recorder gets one retry. If both attempts fail, the UI receives message 80 and
-			// the thread returns before CVOCRecogStart, so CVOCRecogEnd and message 34 are never
-			// sent.
+			// The recorder gets one retry. If both attempts fail, the UI receives
+			// MSG_RECORDER_INITIALIZE_FAIL and the thread returns before CVOCRecogStart, so
+			// CVOCRecogEnd and MSG_RECOGNITION_END are never sent.
 			newrecord.initialize(1, 16, mSampleRate, frame_size, 25);
 			if(!newrecord.isInitOK()){
 				newrecord.initialize(1, 16, mSampleRate, frame_size, 25);
 				if(!newrecord.isInitOK()){
-					mHandler.sendMessage(mHandler.obtainMessage(80, 0, 0));
+					mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECORDER_INITIALIZE_FAIL, 0, 0));
 					return;
 				}
 			}
 			
 			Debug.d(TAG, "mCNPRecog Step.0");
-			mHandler.sendMessage(mHandler.obtainMessage(33, 0, 0));
+			mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECOGNITION_START, 0, 0));
 			Debug.d(TAG, "mCNPRecog Step.0.1");
 			try
 			{
@@ -351,7 +352,7 @@ public class CNPRecog
 			    Debug.d(TAG, "mCNPRecog Step.2");
 			    int nStart = mCNP.CVOCRecogStart(mACNPHandler[0]);
 					
-			    if(nStart != 0)
+			    if(nStart != CNaviPro.CVOC_SUCCESS)
 				{
 					Debug.d(TAG, "Fail to start recognition. error code ="+nStart);
 					throw new Exception("Fail to start recognition");
@@ -364,7 +365,7 @@ public class CNPRecog
 			    int nMaxBlockNum = mCNPTimeout / 80 + 10;
 				
 			    // The loop ends silently on a short or failed read. In that case return_value
-			    // stays 5 unless Stop was requested.
+			    // stays MSG_RECOGNITION_FAIL unless Stop was requested.
 			    while(newrecord.readShortWave(sample_data) == NF)
 			    {
 			    	Debug.d(TAG, "mCNPRecog Step.5." + block_number);
@@ -380,24 +381,24 @@ public class CNPRecog
 					
 					// The checks run in order after each block: a result wins over an abort, and
 					// an abort wins over a timeout.
-					if(nResultScore == 0) // CNP_OK = 0
+					if(nResultScore == CNaviPro.CVOC_SUCCESS)
 					{						
 						mbOver = true;
-						return_value = 1;
+						return_value = CSpotterMessage.MSG_RECOGNITION_OK;
                         Debug.d(TAG, "MSG_RECOGNITION_OK");
 						break;
 					}
 					if(mbStop)
 					{
 						mbOver = true;
-						return_value = 2;
+						return_value = CSpotterMessage.MSG_RECOGNITION_ABORT;
 						Debug.d(TAG, "MSG_RECOGNITION_ABORT");
 						break;
 					}
 					if(block_number >= nMaxBlockNum)
 					{
 						mbOver = true;
-						return_value = 3;
+						return_value = CSpotterMessage.MSG_RECOGNITION_TIMEOUT;
 						Debug.d(TAG, "MSG_RECOGNITION_TIMEOUT");
 						break;
 					}
@@ -412,11 +413,11 @@ public class CNPRecog
 				}
 			}catch(FileNotFoundException fne) {
 				mbOver = true;
-				return_value = 4;
+				return_value = CSpotterMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL;
 				Debug.d(TAG, "MSG_RECOGNITION_OPEN_WAVE_FAIL");
 			}catch (Exception e) {
 				mbOver = true;
-				return_value = 5;
+				return_value = CSpotterMessage.MSG_RECOGNITION_FAIL;
 				Debug.d(TAG, "MSG_RECOGNITION_FAIL");
 				Log.e(TAG, "Output", e);
 		    } finally {
@@ -445,15 +446,14 @@ public class CNPRecog
 				if (mbStop)
 				{
 					mbOver = true;
-					return_value = 2;
+					return_value = CSpotterMessage.MSG_RECOGNITION_ABORT;
 				}
 		    }
 			Debug.d(TAG, "mCNPRecog Step.7");
 			// CVOCRecogEnd runs after the finally block, so it also runs when CVOCRecogStart
-			// failed. Message 34 carries return_value: 1 means ok, 2 abort, 3 timeout, 4 wave file
-			// open failed, and 5 failure.
+			// failed. MSG_RECOGNITION_END carries return_value.
 			mCNP.CVOCRecogEnd(mACNPHandler[0]);
-			mHandler.sendMessage(mHandler.obtainMessage(34, return_value, 0));
+			mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECOGNITION_END, return_value, 0));
 			Debug.d(TAG, "Recognition ends : "+return_value);
 		}
 	};

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.prilaren.debug.Debug;
 import com.prilaren.engine.CSpotter;
+import com.pelnevan.cvr.CSpotterMessage;
 import com.pelnevan.cvr.WaveFile;
 import com.pelnevan.cvr.WaveRecord;
 import com.papago.S1.Papago;
@@ -242,20 +243,20 @@ public class CSpotterRecog
 			short[] sample_data = new short[sample_data_size / 2];
 			
 			recorder.initialize(1,16,RECORD_SAMPLE_RATE,sample_data_size,25);
-			// Initialization is retried once. If both attempts fail, message 80 is posted and the
-			// thread ends before the engine is started.
+			// Initialization is retried once. If both attempts fail, MSG_RECORDER_INITIALIZE_FAIL is
+			// posted and the thread ends before the engine is started.
 			if(!recorder.isInitOK())
 			{
 				recorder.initialize(1,16,RECORD_SAMPLE_RATE,sample_data_size,25);
 				if(!recorder.isInitOK())
 				{
-					mHandler.sendMessage(mHandler.obtainMessage(80, 0, 0));
+					mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECORDER_INITIALIZE_FAIL, 0, 0));
 					return;
 				}
 			}
 
 			Debug.d(TAG, "mCSpotterRecog Step.0");
-			mHandler.sendMessage(mHandler.obtainMessage(33, 0, 0));
+			mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECOGNITION_START, 0, 0));
 			Debug.d(TAG, "mCSpotterRecog Step.0.1");
 
 			try
@@ -298,14 +299,14 @@ public class CSpotterRecog
 
 					block_number++;
 					// A zero return from AddSample means a result is ready. The result is fetched
-					// before message 1 is posted, so a handler calling GetResult sees the new
+					// before MSG_RECOGNITION_OK is posted, so a handler calling GetResult sees the new
 					// text. Recognition continues afterwards, so several results can be posted in
 					// one run.
 					if(iRet == CSPOTTER_RECOG_SUCCESS)
 					{						
 						Debug.d(TAG, "MSG_RECOGNITION_OK");
 						GetRecogResult();
-						mHandler.sendMessage(mHandler.obtainMessage(1, 0, 0));
+						mHandler.sendMessage(mHandler.obtainMessage(CSpotterMessage.MSG_RECOGNITION_OK, 0, 0));
 					}
 					
 					// Stop is checked only after the block has been processed, so the last block

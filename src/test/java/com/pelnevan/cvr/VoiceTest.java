@@ -1,6 +1,5 @@
 package com.pelnevan.cvr;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -175,9 +174,9 @@ public class VoiceTest {
 		assertEquals(sample, picker.getSelectedFilePath(false));
 		tag.build("加油站", 3000, VSRProSDKSample.CATEGORY_CENTRAL, sample);
 		assertTrue(Host.await(() -> messages.size() == 2, 5000));
-		assertEquals(49, messages.get(0).what);
-		assertEquals(50, messages.get(1).what);
-		assertEquals(1, messages.get(1).arg1);
+		assertEquals(SDKMessage.MSG_TRAIN_START, messages.get(0).what);
+		assertEquals(SDKMessage.MSG_TRAIN_END, messages.get(1).what);
+		assertEquals(SDKMessage.MSG_TRAIN_OK, messages.get(1).arg1);
 
 		// the tag's sound is the tone alone, in a WAV whose header gives its size
 		ByteBuffer voice = ByteBuffer.wrap(Files.readAllBytes(papago.getFileStreamPath("Central_3000.wav").toPath()))
@@ -210,7 +209,7 @@ public class VoiceTest {
 		int recognizer = Vsr.CreateRecognizer(Lexicon.Create(), new CVCGrammarCmd[0], 0, null, 0, null, 0, 0);
 		new VoiceTag(papago, recognizer, recorder).build("加油站", 3001, 2, wav("long.wav", 0, 3000, 0).getPath());
 		assertTrue(Host.await(() -> messages.size() == 2, 5000));
-		assertEquals(3, messages.get(1).arg1);
+		assertEquals(SDKMessage.MSG_TRAIN_TIMEOUT, messages.get(1).arg1);
 		assertTrue(!papago.getFileStreamPath("Central_3001.dat").exists());
 	}
 
@@ -227,18 +226,18 @@ public class VoiceTest {
 		assertEquals(CNPRecog.CNP_SUCCESS, cnp.SetParam(recorder, 8000, true));
 
 		cnp.Start(0, false); // nothing is said: progress, then a timeout
-		assertTrue(Host.await(() -> !messages.isEmpty() && messages.get(messages.size() - 1).what == 34, 5000));
-		assertEquals(33, messages.get(0).what);
+		assertTrue(Host.await(() -> !messages.isEmpty() && messages.get(messages.size() - 1).what == CSpotterMessage.MSG_RECOGNITION_END, 5000));
+		assertEquals(CSpotterMessage.MSG_RECOGNITION_START, messages.get(0).what);
 		assertEquals(7, messages.get(1).what);
-		assertEquals(3, messages.get(messages.size() - 1).arg1);
+		assertEquals(CSpotterMessage.MSG_RECOGNITION_TIMEOUT, messages.get(messages.size() - 1).arg1);
 
 		messages.clear();
 		ShadowCNaviPro.hear("台北市信義區市府路45號");
 		cnp.Start(0, false);
 		assertTrue(Host.await(() -> messages.size() == 2, 5000));
-		assertEquals(33, messages.get(0).what);
-		assertEquals(34, messages.get(1).what);
-		assertEquals(1, messages.get(1).arg1);
+		assertEquals(CSpotterMessage.MSG_RECOGNITION_START, messages.get(0).what);
+		assertEquals(CSpotterMessage.MSG_RECOGNITION_END, messages.get(1).what);
+		assertEquals(CSpotterMessage.MSG_RECOGNITION_OK, messages.get(1).arg1);
 		LinkedHashMap<Integer, CNPRecog.ResData> nBest = new LinkedHashMap<Integer, CNPRecog.ResData>();
 		assertEquals(1, cnp.GetNBest(new int[1], nBest));
 		assertEquals("台北市信義區市府路45號", nBest.get(0).getResult());
