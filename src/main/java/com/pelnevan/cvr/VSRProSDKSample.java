@@ -446,7 +446,7 @@ public class VSRProSDKSample extends Activity
 
 		switch (arg1)
 		{
-		case 1: // Showing the result
+		case SDKMessage.MSG_RECOGNITION_OK: // Showing the result
 			if (mAction == ACTION_8K_VSR || mAction == ACTION_16K_VSR)
 			{
 				char[] szHomonym = null;
@@ -536,7 +536,7 @@ public class VSRProSDKSample extends Activity
 				PapagoJNI.m_wszVRRecgCMD = centralCmd_Str;
 				PapagoJNI.m_wszVRRecgPreCMD = preCmd_Str;
 				
-				if (PapagoJNI.m_nVRMode == 6)
+				if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_ITEM_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -563,7 +563,7 @@ public class VSRProSDKSample extends Activity
 					{
 						PapagoJNI.g_SystemFlag[S1Def.SYSFLAG.EM_SYSFLAG_VR_CMD
 								.ordinal()] = 24;
-						PapagoJNI.m_nSelectCount = retIds[1] - 100001; 
+						PapagoJNI.m_nSelectCount = retIds[1] - CFM_UID_CANDIDATE_S; 
 					}
 					else
 					{
@@ -571,7 +571,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 7;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 3)
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -587,7 +587,7 @@ public class VSRProSDKSample extends Activity
 					{
 						PapagoJNI.g_SystemFlag[S1Def.SYSFLAG.EM_SYSFLAG_VR_CMD
 								.ordinal()] = 12;
-						PapagoJNI.m_nSelectCount = retIds[1] - 100001; 
+						PapagoJNI.m_nSelectCount = retIds[1] - CFM_UID_CANDIDATE_S; 
 					}
 					else
 					{
@@ -595,7 +595,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 14;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 11)
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_ADDR_CONFIRM_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -618,7 +618,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 14;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 8 )
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_POI_ITEM_MODE)
 				{
 					
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
@@ -645,7 +645,7 @@ public class VSRProSDKSample extends Activity
 					{
 						PapagoJNI.g_SystemFlag[S1Def.SYSFLAG.EM_SYSFLAG_VR_CMD
 								.ordinal()] = 12;
-						PapagoJNI.m_nSelectCount = retIds[1] - 100001; 
+						PapagoJNI.m_nSelectCount = retIds[1] - CFM_UID_CANDIDATE_S; 
 					}
 					else
 					{
@@ -653,7 +653,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 14;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 9 )
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_POI_CONFIRM_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -681,7 +681,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 14;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 10 )
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_FINDERR_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -699,7 +699,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 14;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 7 )
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_SELECT_CONFIRM_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals("") | PapagoJNI.m_wszVRRecgCMD.equals("") | PapagoJNI.m_wszVRRecgCMD.equals("") | PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -712,7 +712,7 @@ public class VSRProSDKSample extends Activity
 								.ordinal()] = 7;
 					}
 				}
-				else if (PapagoJNI.m_nVRMode == 2 )
+				else if (PapagoJNI.m_nVRMode == S1Def.E_VRRECG_CONFIRM_MODE)
 				{
 					if (PapagoJNI.m_wszVRRecgCMD.equals("") | PapagoJNI.m_wszVRRecgCMD.equals("") | PapagoJNI.m_wszVRRecgCMD.equals(""))
 					{
@@ -732,7 +732,7 @@ public class VSRProSDKSample extends Activity
 				}
 			}
 			break;
-		case 3:
+		case SDKMessage.MSG_RECOGNITION_TIMEOUT:
 			if (PapagoJNI.m_bCmd == 1)
 			{
 				PapagoJNI.g_SystemFlag[S1Def.SYSFLAG.EM_SYSFLAG_VR_CMD
@@ -749,7 +749,7 @@ public class VSRProSDKSample extends Activity
 						.ordinal()] = 7;
 			}
 			break;
-		case 5:
+		case SDKMessage.MSG_RECOGNITION_FAIL:
 			if (PapagoJNI.m_bCmd == 1)
 			{
 				PapagoJNI.g_SystemFlag[S1Def.SYSFLAG.EM_SYSFLAG_VR_CMD
@@ -786,16 +786,16 @@ public class VSRProSDKSample extends Activity
 			case 2:
 				break;
 
-			case 33:
+			case SDKMessage.MSG_RECOGNITION_START:
 				post(mShowProgress); // Show progress dialog
 				break;
 
-			case 34:
+			case SDKMessage.MSG_RECOGNITION_END:
 				post(mDismissProgress); // dismiss progress dialog
 				getResult(msg.arg1); // Handle the recognition result
 				break;
 
-			case 18:
+			case SDKMessage.MSG_PLAY_END:
 				mPlayStream.stop(0);
 				PapagoJNI.TTS_PlayNum += 1;
 				if(PapagoJNI.TTS_PlayNum == PapagoJNI.TTS_MaxNum)
@@ -819,14 +819,14 @@ public class VSRProSDKSample extends Activity
 				PapagoJNI.jniSetSystemFlag(S1Def.SYSFLAG.EM_SYSFLAG_VR_Ready.ordinal(), 1);
 				break;
 
-			case 49: // Show training progress dialog
+			case SDKMessage.MSG_TRAIN_START: // Show training progress dialog
 				post(mShowTrainProgress);
 				break;
 
-			case 50: // dismiss training progress dialog
+			case SDKMessage.MSG_TRAIN_END: // dismiss training progress dialog
 				post(mDismissTrainProgress);
 
-				if (msg.arg1 == 1)
+				if (msg.arg1 == SDKMessage.MSG_TRAIN_OK)
 				{
 					mCurrentAdapter.setTrained(mCurrentListItemIndex, true);
 					ShowToast("Train voice tag success !!");
@@ -948,16 +948,16 @@ public class VSRProSDKSample extends Activity
 	{
 		switch (nCmdID)
 		{
-		case 5:
+		case S1Def.TTSPlayCmd_CMDRecognize:
 			Vsr.RemoveAllCommandEx(mVSR, 8);
 			for (int i = 0; i < PapagoJNI.m_nMyPOICount; i++)
 				Vsr.AddCommandEx(mVSR, PapagoJNI.m_wszVRMyPoiCmdList[i], true,
 						i, 8);
 			break;
-		case 6:
+		case S1Def.TTSPlayCmd_ConfirmRecognize:
 			RemoveResultSelectCommand();
 			break;
-		case 7:
+		case S1Def.TTSPlayCmd_SelectRecognize:
 			if (PapagoJNI.m_nTotalPage == PapagoJNI.m_nPage)
 			{
 				AddCommandEx(PapagoJNI.m_nItemVRCount
@@ -966,13 +966,13 @@ public class VSRProSDKSample extends Activity
 			else
 				AddCommandEx(5);
 			break;
-		case 8:
+		case S1Def.TTSPlayCmd_ADDRRecognize:
 			RemoveResultSelectCommand();
 			break;
-		case 9:
+		case S1Def.TTSPlayCmd_POIRecognize:
 			RemoveResultSelectCommand();
 			break;
-		case 17:
+		case S1Def.TTSPlayCmd_Select_ItemRecognize:
 			if (PapagoJNI.m_nTotalPage == PapagoJNI.m_nPage)
 			{
 				AddCommandEx(PapagoJNI.m_nItemVRCount
@@ -981,10 +981,10 @@ public class VSRProSDKSample extends Activity
 			else
 				AddCommandEx(5);
 			break;
-		case 18:
+		case S1Def.TTSPlayCmd_Select_ConfirmRecognize:
 			RemoveResultSelectCommand();
 			break;
-		case 19:
+		case S1Def.TTSPlayCmd_Select_POIItemRecognize:
 			if (PapagoJNI.m_nTotalPage == PapagoJNI.m_nPage)
 			{
 				AddCommandEx(PapagoJNI.m_nItemVRCount
@@ -993,10 +993,10 @@ public class VSRProSDKSample extends Activity
 			else
 				AddCommandEx(5);
 			break;
-		case 20:
+		case S1Def.TTSPlayCmd_Select_POIConfirmRecognize:
 			RemoveResultSelectCommand();
 			break;
-		case 21:
+		case S1Def.TTSPlayCmd_INITVRTABLE:
 			mActivity.mCVR.RecCmd();
 			break;
 		}
@@ -1042,8 +1042,8 @@ public class VSRProSDKSample extends Activity
 		{
 			mAdapterSet[i] = new CommandItemAdapter(mActivity);
 		}
-		CBSDKTool.specifyLanguage((byte) 4,
-				(byte) 1); // Specify language.
+		CBSDKTool.specifyLanguage(CBSDKTool.LANG_CHINESE,
+				CBSDKTool.SUBLANG_CHINESE_TRADITIONAL); // Specify language.
 				 String strLibFolder = mActivity.getFilesDir().getParent().toString() + "/lib/";
 				 String strDataFolder = Papago.NAVI_FOLDER + "prilaren/VSRPro_Data/";
 				 Debug.d("", "beforce setLibResDir");
@@ -1052,14 +1052,14 @@ public class VSRProSDKSample extends Activity
 				 Debug.d("", "after setLibResDir");
 		mSupportEngine = CBSDKTool.getEngineSupported();
 
-		if (mSupportEngine != 204)
+		if (mSupportEngine != CBSDKTool.ALL_8K_16K_ENGINE)
 		{
 			Debug.d(LOG_TAG, "Engine sample rate error");
 		}
 		else
 		{
 			Debug.d(LOG_TAG, "setEngineSupported = ALL_8K_16K_ENGINE");
-			CBSDKTool.setEngineSupported(204);
+			CBSDKTool.setEngineSupported(CBSDKTool.ALL_8K_16K_ENGINE);
 		}
 		Debug.d(LOG_TAG, "mSupportEngine = " + mSupportEngine);
 
