@@ -105,7 +105,7 @@ public class InetKryonetClientHandler extends CommHandler
                     connectionStatus = ConnectionStatus.CONNECTED;
                     if (handler != null)
                     {
-                        handler.obtainMessage(1).sendToTarget();
+                        handler.obtainMessage(HandlerMessage.MESSAGE_CONNECTED).sendToTarget();
                     }
                 }
                 public void received (Connection c, Object object) {
@@ -129,7 +129,7 @@ public class InetKryonetClientHandler extends CommHandler
                                 encodeHandler.setRemoteFrameSize(imageSizeMessage.width, imageSizeMessage.height);
 
                                 if (handler != null) {
-                                    Message msg = handler.obtainMessage(13);
+                                    Message msg = handler.obtainMessage(HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE);
                                     msg.arg1 = imageSizeMessage.width;
                                     msg.arg2 = imageSizeMessage.height;
                                     msg.sendToTarget();
@@ -140,7 +140,7 @@ public class InetKryonetClientHandler extends CommHandler
                                         && imageSizeMessage.width != 0
                                         && imageSizeMessage.height != 0
                                         && handler != null)
-                                    handler.obtainMessage(11).sendToTarget();
+                                    handler.obtainMessage(HandlerMessage.MESSAGE_REDRAW).sendToTarget();
                             }
 
                             // An expired session answers every size message with the expired
@@ -160,15 +160,15 @@ public class InetKryonetClientHandler extends CommHandler
                                 return;
                             }
                             if (handler != null) {
-                                Message msg = handler.obtainMessage(7);
+                                Message msg = handler.obtainMessage(HandlerMessage.MESSAGE_ON_TOUCH_MESSAGE);
                                 msg.obj = object;
                                 msg.sendToTarget();
                             }
                         } else if (object instanceof RefreshScreenMessage) {
-                            handler.obtainMessage(11).sendToTarget();
+                            handler.obtainMessage(HandlerMessage.MESSAGE_REDRAW).sendToTarget();
                         } else if (object instanceof ProtocolMessage) { //处理跟控件的协议消息
                             android.util.Log.d(TAG, TAG_2 + "received,  " + "ProtocolMessage");
-                            handler.obtainMessage(14, object).sendToTarget();
+                            handler.obtainMessage(HandlerMessage.MESSAGE_PROTOCOL, object).sendToTarget();
                         }
                     }
                     // This branch runs for any connection, not just the current one, and only
@@ -192,7 +192,7 @@ public class InetKryonetClientHandler extends CommHandler
                                 android.util.Log.e(TAG, TAG_2 + "ProtocolParameterMessage : "
                                         + "MESSAGE_AUDIO_PLAY_COMPLETION");
                                 if (handler != null) {
-                                    Message msg = handler.obtainMessage(12);
+                                    Message msg = handler.obtainMessage(HandlerMessage.MESSAGE_AUDIO_PLAY_COMPLETION);
                                     msg.sendToTarget();
                                 }
                                 break;
@@ -212,7 +212,7 @@ public class InetKryonetClientHandler extends CommHandler
 
                         connectionStatus = ConnectionStatus.DISCONNECTED;
                         if (handler != null) {
-                            handler.obtainMessage(2).sendToTarget();
+                            handler.obtainMessage(HandlerMessage.MESSAGE_DISCONNECTED).sendToTarget();
                         }
                     }
                 }
@@ -229,13 +229,13 @@ public class InetKryonetClientHandler extends CommHandler
 
         try {
             // Connect waits at most 5000 ms; on failure the client is closed and the handler gets
-            // message 10.
+            // MESSAGE_DISCONNECTED_TIMEOUT.
             client.connect(5000, inetAddrStr, Integer.parseInt(inetPortStr));
         } catch (IOException ex) {
             ex.printStackTrace();
             connectionStatus = ConnectionStatus.DISCONNECTED;
             if (handler != null)
-                handler.obtainMessage(10).sendToTarget();
+                handler.obtainMessage(HandlerMessage.MESSAGE_DISCONNECTED_TIMEOUT).sendToTarget();
             client.close();
         }
     }
@@ -250,7 +250,7 @@ public class InetKryonetClientHandler extends CommHandler
                 InetAddress address = client.discoverHost(inUdpPort + 1, inTimeoutMillis);
 
                 if(address != null) {
-                    Message msg = handler.obtainMessage(8);
+                    Message msg = handler.obtainMessage(HandlerMessage.MESSAGE_HOST_DISCOVERED);
                     msg.obj = address;
                     msg.sendToTarget();
                     break;

@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.valnevel.ezlink.rcc.activity.EzlinkApplication;
+import com.valnevel.ezlink.rcc.comm.HandlerMessage;
 import com.valnevel.ezlink.rcc.comm.OnTouchMessage;
 import com.valnevel.ezlink.rcc.comm.ProtocolMessage;
 
@@ -37,20 +38,20 @@ public class EzlinkService extends Service {
 				IEzlinkCallback cb = mCallbacks.getBroadcastItem(i);
 				try {
 					switch (msg.what) {
-					case 7:
+					case HandlerMessage.MESSAGE_ON_TOUCH_MESSAGE:
 						if (msg.obj instanceof OnTouchMessage) {
 							OnTouchMessage onTouchMsg = (OnTouchMessage) msg.obj;
 							cb.onTouchEvent(onTouchMsg.a, onTouchMsg.x, onTouchMsg.y, 0);
 						}
 						break;
-					case 12:
+					case HandlerMessage.MESSAGE_AUDIO_PLAY_COMPLETION:
 						cb.playAudioCompletion();
 						break;
-					case 13:
+					case HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE:
 						Point point = EzLinkApp.getRemoteImageSize();
 						cb.onImageSizeChange(point.x, point.y);
 						break;
-					case 14:
+					case HandlerMessage.MESSAGE_PROTOCOL:
 						cb.onProtocol(((ProtocolMessage) msg.obj).data);
 						break;
 					}
@@ -80,7 +81,7 @@ public class EzlinkService extends Service {
 		public void registerCallback(IEzlinkCallback callback) throws RemoteException {
 			if (callback != null) {
 				mCallbacks.register(callback);
-				mHandlerService.sendEmptyMessage(13);
+				mHandlerService.sendEmptyMessage(HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE);
 			}
 		}
 

@@ -60,16 +60,16 @@ public abstract interface IEzlinkService extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				return true;
-			case 1:
+			case TRANSACTION_addVideoEncodeQ:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				byte[] videoData = data.createByteArray();
 				addVideoEncodeQ(videoData);
 				reply.writeNoException();
 				return true;
-			case 2:
+			case TRANSACTION_playSound:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				String _arg0 = data.readString();
 				byte[] soundData = data.createByteArray();
@@ -77,35 +77,35 @@ public abstract interface IEzlinkService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
-			case 3:
+			case TRANSACTION_registerCallback:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				IEzlinkCallback registerCb = IEzlinkCallback.Stub.asInterface(data
 						.readStrongBinder());
 				registerCallback(registerCb);
 				reply.writeNoException();
 				return true;
-			case 4:
+			case TRANSACTION_unregisterCallback:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				IEzlinkCallback unregisterCb = IEzlinkCallback.Stub.asInterface(data
 						.readStrongBinder());
 				unregisterCallback(unregisterCb);
 				reply.writeNoException();
 				return true;
-			case 5:
+			case TRANSACTION_sendProtocol:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				byte[] protocolData = data.createByteArray();
 				boolean sent = sendProtocol(protocolData);
 				reply.writeNoException();
 				reply.writeInt(sent ? 1 : 0);
 				return true;
-			case 6:
+			case TRANSACTION_Volume_Max:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				int maxCmd = data.readInt();
 				boolean maxResult = Volume_Max(maxCmd);
 				reply.writeNoException();
 				reply.writeInt(maxResult ? 1 : 0);
 				return true;
-			case 7:
+			case TRANSACTION_Volume_Now:
 				data.enforceInterface("com.valnevel.ezlink.rcc.service.IEzlinkService");
 				int nowVolume = data.readInt();
 				boolean nowResult = Volume_Now(nowVolume);
@@ -139,7 +139,7 @@ public abstract interface IEzlinkService extends IInterface {
 				try {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeByteArray(data);
-					mRemote.transact(1, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_addVideoEncodeQ, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -157,10 +157,9 @@ public abstract interface IEzlinkService extends IInterface {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeString(fileName);
 					_data.writeByteArray(data);
-					mRemote.transact(2, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_playSound, _data, _reply, 0);
 					_reply.readException();
-					int replyValue = _reply.readInt();
-					_result = replyValue != 0;
+					_result = _reply.readInt() != 0;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -177,7 +176,7 @@ public abstract interface IEzlinkService extends IInterface {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeStrongBinder(callback != null ? callback
 							.asBinder() : null);
-					mRemote.transact(3, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_registerCallback, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -194,7 +193,7 @@ public abstract interface IEzlinkService extends IInterface {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeStrongBinder(callback != null ? callback
 							.asBinder() : null);
-					mRemote.transact(4, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_unregisterCallback, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -210,10 +209,9 @@ public abstract interface IEzlinkService extends IInterface {
 				try {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeByteArray(data);
-					mRemote.transact(5, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_sendProtocol, _data, _reply, 0);
 					_reply.readException();
-					int replyValue = _reply.readInt();
-					_result = replyValue != 0;
+					_result = _reply.readInt() != 0;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -229,10 +227,9 @@ public abstract interface IEzlinkService extends IInterface {
 				try {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeInt(Icmd);
-					mRemote.transact(6, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_Volume_Max, _data, _reply, 0);
 					_reply.readException();
-					int replyValue = _reply.readInt();
-					_result = replyValue != 0;
+					_result = _reply.readInt() != 0;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -248,10 +245,9 @@ public abstract interface IEzlinkService extends IInterface {
 				try {
 					_data.writeInterfaceToken("com.valnevel.ezlink.rcc.service.IEzlinkService");
 					_data.writeInt(volume);
-					mRemote.transact(7, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_Volume_Now, _data, _reply, 0);
 					_reply.readException();
-					int replyValue = _reply.readInt();
-					_result = replyValue != 0;
+					_result = _reply.readInt() != 0;
 				} finally {
 					_reply.recycle();
 					_data.recycle();

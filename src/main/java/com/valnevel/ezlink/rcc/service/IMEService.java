@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.valnevel.ezlink.rcc.activity.EzlinkApplication;
+import com.valnevel.ezlink.rcc.comm.HandlerMessage;
 import com.valnevel.ezlink.rcc.comm.OnTouchMessage;
 
 public class IMEService extends Service {
@@ -27,13 +28,13 @@ public class IMEService extends Service {
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "message handler = " + Integer.toString(msg.what));
 			switch (msg.what) {
-			case 11:
+			case HandlerMessage.MESSAGE_REDRAW:
 				Log.d(TAG, TAG_2 + "RCC REDRAW");
 
 				int mircastN = mCallbacks.beginBroadcast();
 				for (int mi = 0; mi < mircastN; mi++) {
 					try {
-						IIMECallback mc = (IIMECallback) mCallbacks
+						IIMECallback mc = mCallbacks
 								.getBroadcastItem(mi);
 						mc.reDraw();
 					} catch (RemoteException e) {
@@ -41,13 +42,13 @@ public class IMEService extends Service {
 				}
 				mCallbacks.finishBroadcast();
 				break;
-			case 13:
+			case HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE:
 				Log.d(TAG, TAG_2 + "MESSAGE_REMOTE_IMAGE_SIZE .. ");
 				Point point = EzLinkApp.getRemoteImageSize();
 				int N = mCallbacks.beginBroadcast();
 				for (int i = 0; i < N; i++) {
 					try {
-						IIMECallback ic = (IIMECallback) mCallbacks
+						IIMECallback ic = mCallbacks
 								.getBroadcastItem(i);
 						ic.onImageSizeChange(point.x, point.y);
 					} catch (RemoteException e) {
@@ -55,26 +56,26 @@ public class IMEService extends Service {
 				}
 				mCallbacks.finishBroadcast();
 				break;
-			case 12:
+			case HandlerMessage.MESSAGE_AUDIO_PLAY_COMPLETION:
 				Log.d(TAG, TAG_2 + "RCC AUDIO_PLAY_COMPLETION");
 				break;
-			case 1:
+			case HandlerMessage.MESSAGE_CONNECTED:
 				Log.d(TAG, TAG_2 + "RCC CONNECTED");
 				break;
-			case 6:
+			case HandlerMessage.MESSAGE_CONNECTING:
 				Log.d(TAG, TAG_2 + "RCC CONNECTING");
 				break;
-			case 2:
+			case HandlerMessage.MESSAGE_DISCONNECTED:
 				Log.d(TAG, TAG_2 + "RCC DISCONNECTED");
 				break;
-			case 7:
+			case HandlerMessage.MESSAGE_ON_TOUCH_MESSAGE:
 				if ((msg.obj instanceof OnTouchMessage)) {
 					Log.d(TAG, TAG_2 + "RCC Touch Message");
 					OnTouchMessage onTouchMsg = (OnTouchMessage) msg.obj;
 					int touchN = mCallbacks.beginBroadcast();
 					for (int i = 0; i < touchN; i++) {
 						try {
-							IIMECallback ic = (IIMECallback) mCallbacks
+							IIMECallback ic = mCallbacks
 									.getBroadcastItem(i);
 							ic.onTouchEvent(onTouchMsg.a, onTouchMsg.x,
 									onTouchMsg.y, 0);
@@ -113,7 +114,7 @@ public class IMEService extends Service {
 			Log.v(TAG, TAG_2 + "registerCallback() ...... ");
 			if (cb != null) {
 				mCallbacks.register(cb);
-				mHandlerService.sendEmptyMessage(13);
+				mHandlerService.sendEmptyMessage(HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE);
 			}
 		}
 
@@ -138,7 +139,7 @@ public class IMEService extends Service {
 		Log.v(TAG, TAG_2 + "onBind() ...... return stub");
 		Log.v(TAG, TAG_2 + "onBind() ...... intent.getPackage() = "
 				+ intent.getPackage());
-		return (IBinder) stub;
+		return stub;
 	}
 
 	@Override

@@ -424,15 +424,16 @@ public class MirrorLinkTest {
 		comm.start();
 		try {
 			peer.beacon();
-			assertTrue(Host.await(() -> comm.isConnected() && messages.contains(13), 5000));
+			assertTrue(Host.await(() -> comm.isConnected() && messages.contains(HandlerMessage.MESSAGE_REMOTE_IMAGE_SIZE), 5000));
 			comm.setExpire(true);
 			Bitmap expired = frame(peer.next(byte[].class, 5000));
 			assertEquals(320, expired.getWidth());
 
 			peer.send(new OnTouchMessage());
 			peer.send(new RefreshScreenMessage());
-			assertTrue(Host.await(() -> messages.contains(11) && messages.indexOf(11) != messages.lastIndexOf(11), 5000));
-			assertFalse(messages.contains(7));
+			assertTrue(Host.await(() -> messages.contains(HandlerMessage.MESSAGE_REDRAW)
+					&& messages.indexOf(HandlerMessage.MESSAGE_REDRAW) != messages.lastIndexOf(HandlerMessage.MESSAGE_REDRAW), 5000));
+			assertFalse(messages.contains(HandlerMessage.MESSAGE_ON_TOUCH_MESSAGE));
 		} finally {
 			comm.stop();
 			encoder.quit();
