@@ -56,7 +56,7 @@ public class HelpersTest {
 		assertEquals("Taipei+101", poi.name);
 		assertEquals("0281018800", poi.tel);
 		assertEquals("89", rfc.getGeoExtraParams().get("floor"));
-		assertEquals("geo:25.033671,121.564558;name=Taipei%2B101&tel=0281018800", rfc.toStringRfc8570());
+		assertEquals("geo:25.033671,121.564558;name=Taipei%2B101&tel=0281018800", rfc.toStringRfc5870());
 		assertEquals("geo:25.033671,121.564558?q=Taipei%2B101+0281018800", rfc.toString());
 		assertEquals("Taipei+101", rfc.getTitle());
 		assertEquals(123, GeoUri.parse(Uri.parse("geo:25.033671226717285,121.56455767957743,123;name=foobar")).getProfilePoiGpsDataData().gpsDataData.elevation);
@@ -65,14 +65,14 @@ public class HelpersTest {
 		assertEquals(121564558, plain.getProfilePoiGpsDataData().gpsDataData.x);
 		plain.getProfilePoiGpsDataData().photoUrl = "http://photos.example/101.jpg"; // a photo alone
 		assertEquals("geo:25.033671,121.564558?q=", plain.toString());
-		assertEquals("geo:25.033671,121.564558;photoUrl=http%3A%2F%2Fphotos.example%2F101.jpg", plain.toStringRfc8570());
+		assertEquals("geo:25.033671,121.564558;photoUrl=http%3A%2F%2Fphotos.example%2F101.jpg", plain.toStringRfc5870());
 
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY); // writes 25,033671
 		try {
 			GeoUri german = GeoUri.parse(Uri.parse("geo:25.033671226717285,121.56455767957743;name=x"));
 			assertEquals(25033671, german.getProfilePoiGpsDataData().gpsDataData.y);
-			assertEquals("geo:25.033671,121.564558;name=x", german.toStringRfc8570());
+			assertEquals("geo:25.033671,121.564558;name=x", german.toStringRfc5870());
 		} finally {
 			Locale.setDefault(locale);
 		}

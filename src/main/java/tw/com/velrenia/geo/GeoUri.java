@@ -14,7 +14,7 @@ public class GeoUri {
 	private static final String SCHEME_GEO = "geo";
 	private static final int MIN_MEANINGFUL_PARAMS_STRING = 3;
 	
-	private static Pattern rfc8570Pattern = null;
+	private static Pattern rfc5870Pattern = null;
 	private static Pattern googleMapsPattern = null;
 	private static Pattern dotRemoverPattern = null;
 	
@@ -22,7 +22,7 @@ public class GeoUri {
 	protected ProfilePoiGpsDataData profilePoiGpsDataData = null;
 	protected HashMap<String, String> geoExtraParams = null;
 	protected String title = null;
-	protected String stringUriRfc8570 = null, stringUriGoogleMaps = null;
+	protected String stringUriRfc5870 = null, stringUriGoogleMaps = null;
 	
 	private GeoUri() {
 		;
@@ -37,7 +37,7 @@ public class GeoUri {
 		GeoUri geoUri = new GeoUri();
 		geoUri.uri = uri;
 		
-		// RFC 8570 style
+		// RFC 5870 style
 		// "geo:" lat "," lon ["," elevation ] ";" params
 		// geo:25.033671226717285,121.56455767957743;name=foobar
 		// geo:25.033671226717285,121.56455767957743,123;name=foobar
@@ -51,7 +51,7 @@ public class GeoUri {
 		// group 3: "," followed by the elevation
 		// group 4: elevation
 		
-		// for rfc 8570
+		// for rfc 5870
 		// group 5: parameters following ";"
 		//
 		// for google maps
@@ -59,29 +59,29 @@ public class GeoUri {
 		// group 6: query string without ? or q=
 		
 		String urlBody = uri.getSchemeSpecificPart();
-		// A plain "lat,lon[,elevation]" has no parameters: it is read as RFC 8570 with none
+		// A plain "lat,lon[,elevation]" has no parameters: it is read as RFC 5870 with none
 		if (urlBody.indexOf(';') < 0 && urlBody.indexOf('?') < 0) {
 			urlBody += ";";
 		}
 		
-		if (rfc8570Pattern == null) {
+		if (rfc5870Pattern == null) {
 			// A coordinate keeps at most 9 decimals (its extra digits are skipped) and at most 3
 			// integer digits; the lazy ".*?" skips what follows the elevation.
-			rfc8570Pattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9})\\d*,(\\d{1,3}\\.\\d{1,9})\\d*(,(\\d{1,6})){0,1}.*?;(.*)");
+			rfc5870Pattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9})\\d*,(\\d{1,3}\\.\\d{1,9})\\d*(,(\\d{1,6})){0,1}.*?;(.*)");
 		}
-		Matcher rfc8570Matcher = rfc8570Pattern.matcher(urlBody);
+		Matcher rfc5870Matcher = rfc5870Pattern.matcher(urlBody);
 		
-		if (rfc8570Matcher.matches()) {
+		if (rfc5870Matcher.matches()) {
 			geoUri.profilePoiGpsDataData = new ProfilePoiGpsDataData();
 			// Latitude is kept as an integer of millionths: "25.033671226717285" formats to
 			// "25.033671", and removing the dot gives 25033671.
-			geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc8570Matcher.group(1)))).replaceAll(""));
-			geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc8570Matcher.group(2)))).replaceAll(""));
+			geoUri.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc5870Matcher.group(1)))).replaceAll(""));
+			geoUri.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(rfc5870Matcher.group(2)))).replaceAll(""));
 			geoUri.profilePoiGpsDataData.gpsDataData.elevation
-				= rfc8570Matcher.group(4) == null ? 0
-					: Integer.valueOf(rfc8570Matcher.group(4));
+				= rfc5870Matcher.group(4) == null ? 0
+					: Integer.valueOf(rfc5870Matcher.group(4));
 			
-			geoUri.extractParams(rfc8570Matcher.group(5));
+			geoUri.extractParams(rfc5870Matcher.group(5));
 		} else {
 			if (googleMapsPattern == null) {
 				googleMapsPattern = Pattern.compile("(\\d{1,3}\\.\\d{1,9})\\d*,(\\d{1,3}\\.\\d{1,9})\\d*(,(\\d{1,6})){0,1}.*?\\?(q=){0,1}(.*)");
@@ -183,49 +183,49 @@ public class GeoUri {
 	 * so the string getters then throw NullPointerException.
 	 */
 	private void prepareUri() {
-		if (stringUriRfc8570 == null) {
+		if (stringUriRfc5870 == null) {
 			assert stringUriGoogleMaps == null;
 			if (profilePoiGpsDataData.gpsDataData != null
 					&& !(profilePoiGpsDataData.gpsDataData.x == -1 || profilePoiGpsDataData.gpsDataData.y == -1)) {
-				StringBuilder rfc8570UrlStr = toCoordinateStringBuilder(profilePoiGpsDataData.gpsDataData.y, profilePoiGpsDataData.gpsDataData.x);
+				StringBuilder rfc5870UrlStr = toCoordinateStringBuilder(profilePoiGpsDataData.gpsDataData.y, profilePoiGpsDataData.gpsDataData.x);
 				StringBuilder googleMapsUrlStr = toCoordinateStringBuilder(profilePoiGpsDataData.gpsDataData.y, profilePoiGpsDataData.gpsDataData.x);
 				
-				rfc8570UrlStr.insert(0, "geo:");
+				rfc5870UrlStr.insert(0, "geo:");
 				googleMapsUrlStr.insert(0, "geo:");
-				rfc8570UrlStr.append(";");		
+				rfc5870UrlStr.append(";");		
 				googleMapsUrlStr.append("?q=");
 				// meaningful parameters start at position+2
-				int len = rfc8570UrlStr.length(); // googleMapsUrlStr is 2 chars longer here
+				int len = rfc5870UrlStr.length(); // googleMapsUrlStr is 2 chars longer here
 				if (profilePoiGpsDataData.name != null) {
 					String encodedParam = URLEncoder.encode(profilePoiGpsDataData.name);
-					rfc8570UrlStr.append("&name=").append(encodedParam);
+					rfc5870UrlStr.append("&name=").append(encodedParam);
 					googleMapsUrlStr.append("+").append(encodedParam);
 					// Title takes the first present value in the order name, address, tel.
 					if (title == null) title = profilePoiGpsDataData.name;
 				}
 				if (profilePoiGpsDataData.address != null) {
 					String encodedParam = URLEncoder.encode(profilePoiGpsDataData.address);
-					rfc8570UrlStr.append("&address=").append(encodedParam);
+					rfc5870UrlStr.append("&address=").append(encodedParam);
 					googleMapsUrlStr.append("+").append(encodedParam);
 					if (title == null) title = profilePoiGpsDataData.address;
 				}
 				if (profilePoiGpsDataData.tel != null) {
 					String encodedParam = URLEncoder.encode(profilePoiGpsDataData.tel);
-					rfc8570UrlStr.append("&tel=").append(encodedParam);
+					rfc5870UrlStr.append("&tel=").append(encodedParam);
 					googleMapsUrlStr.append("+").append(encodedParam);
 					if (title == null) title = profilePoiGpsDataData.tel;
 				}
-				// photoUrl goes only into the RFC 8570 string, never into the Google Maps query.
+				// photoUrl goes only into the RFC 5870 string, never into the Google Maps query.
 				if (profilePoiGpsDataData.photoUrl != null) {
-					rfc8570UrlStr.append("&photoUrl=").append(URLEncoder.encode(profilePoiGpsDataData.photoUrl));
+					rfc5870UrlStr.append("&photoUrl=").append(URLEncoder.encode(profilePoiGpsDataData.photoUrl));
 				}
-				if (rfc8570UrlStr.length() > len) { // has at least 1 parameter
-					rfc8570UrlStr.deleteCharAt(len); // delete the first &
+				if (rfc5870UrlStr.length() > len) { // has at least 1 parameter
+					rfc5870UrlStr.deleteCharAt(len); // delete the first &
 				}
 				if (googleMapsUrlStr.length() > len + 2) { // photoUrl alone adds none here
 					googleMapsUrlStr.deleteCharAt(len + 2); // delete +
 				}
-				stringUriRfc8570 = rfc8570UrlStr.toString();
+				stringUriRfc5870 = rfc5870UrlStr.toString();
 				stringUriGoogleMaps = googleMapsUrlStr.toString();
 			}
 		}
@@ -236,9 +236,9 @@ public class GeoUri {
 		return stringUriGoogleMaps.toString();
 	}
 	
-	public String toStringRfc8570() {
+	public String toStringRfc5870() {
 		prepareUri();
-		return stringUriRfc8570.toString();
+		return stringUriRfc5870.toString();
 	}
 	
 	public String getTitle() {
@@ -253,9 +253,9 @@ public class GeoUri {
 				+ "</a>";
 	}
 	
-	public String getHyperLinkRfc8570() {
+	public String getHyperLinkRfc5870() {
 		prepareUri();
-		return "<a href=\"" + stringUriRfc8570.toString() + "\">"
+		return "<a href=\"" + stringUriRfc5870.toString() + "\">"
 				+ htmlEncodeText(title)
 				+ "</a>";
 	}

@@ -22,7 +22,7 @@ public class ProfilePoiGpsDataData extends BaseDataModel {
 	public String toString() {
 		String s;
 		if (tel != null) {
-			s = String.valueOf(tel);
+			s = tel;
 		} else if (address != null) {
 			s = address;
 		} else if (name != null) {
