@@ -62,9 +62,9 @@ public class WebRequestTest {
 	@Test
 	public void aWebPoiIsFetchedAndAnythingButJsonFails() throws Exception {
 		web.poiReply = "{\"pois\":[{\"poi\":\"Taipei 101\",\"latlng\":\"121.5645,25.0339\",\"date\":\"2026/12/13\"}]}";
-		Intent result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002)
+		Intent result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_PPGWEBPOI)
 				.putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
-		assertEquals(2002, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
+		assertEquals(CGIRequestService.CAMMAND_CGI_PPGWEBPOI, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 		fwsyncResult.SPoiResult poi = CGIRequestService.mResult_POI.list.get(0);
 		assertEquals("Taipei 101", poi.poi);
 		assertEquals(121.5645f, poi.lng, 0);
@@ -73,24 +73,24 @@ public class WebRequestTest {
 
 		// an entry whose coordinates can't be read ends the list with the entries before it
 		web.poiReply = "{\"pois\":[{\"poi\":\"Taipei 101\",\"latlng\":\"121.5645,25.0339\"},{\"poi\":\"x\",\"latlng\":\"unknown\"}]}";
-		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
-		assertEquals(2002, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
+		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_PPGWEBPOI).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
+		assertEquals(CGIRequestService.CAMMAND_CGI_PPGWEBPOI, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 		assertEquals(1, CGIRequestService.mResult_POI.list.size());
 
 		web.poiReply = "<html>maintenance</html>";
-		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
+		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_PPGWEBPOI).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
 		assertEquals(-1, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 		assertNull(CGIRequestService.mResult_POI);
 
 		web.poiReply = "{\"pois\":[]}";
-		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2002).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
+		result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_PPGWEBPOI).putExtra(CGIRequestService.CAMMAND_StrPARAM, "AB12"));
 		assertEquals(-1, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 	}
 
 	@Test
 	public void theServerTimeIsReadWithItsFieldsZeroPadded() throws Exception {
 		web.serverTime = new GregorianCalendar(2024, 4, 7, 9, 3).getTime(); // sent as 2024/5/7 9:3
-		Intent result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2003)
+		Intent result = request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_GETSERVERSYSTEMTIME)
 				.putExtra(CGIRequestService.CAMMAND_PARAM, 77));
 		assertEquals(77, result.getIntExtra(CGIRequestService.CAMMAND_OUT, 0));
 		assertTrue(CGIRequestService.b_Serverres);
@@ -101,7 +101,7 @@ public class WebRequestTest {
 		assertEquals("03", CGIRequestService.ServerMin);
 
 		web.serverTime = new GregorianCalendar(2026, 11, 13, 21, 45).getTime();
-		request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, 2003));
+		request(new Intent().putExtra(CGIRequestService.CAMMAND_IN, CGIRequestService.CAMMAND_CGI_GETSERVERSYSTEMTIME));
 		assertEquals("12", CGIRequestService.ServerMonth);
 		assertEquals("45", CGIRequestService.ServerMin);
 
@@ -115,7 +115,7 @@ public class WebRequestTest {
 		Files.write(new File(web.apkFolder, "fw.bin").toPath(), data);
 		String url = "http://update.example/files/fw.bin";
 		File small = new File(app.getFilesDir(), "small.bin");
-		assertEquals(2001, new fwsyncFiledown().cgi_download(2001, url, small.getPath()));
+		assertEquals(CGIRequestService.CAMMAND_CGI_DL1968, new fwsyncFiledown().cgi_download(CGIRequestService.CAMMAND_CGI_DL1968, url, small.getPath()));
 		assertArrayEquals(data, Files.readAllBytes(small.toPath()));
 
 		File big = new File(app.getFilesDir(), "big.bin");
