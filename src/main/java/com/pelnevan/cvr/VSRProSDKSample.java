@@ -27,6 +27,7 @@ import com.prilaren.debug.Debug;
 import com.prilaren.engine.CBSDKTool;
 import com.prilaren.engine.CVCGrammarCmd;
 import com.prilaren.engine.Lexicon;
+import com.prilaren.engine.PlayStreamMgr;
 import com.prilaren.engine.Vsr;
 import com.prilaren.utility.CommandIni;
 import com.prilaren.utility.FilesDialog;
@@ -812,7 +813,7 @@ public class VSRProSDKSample extends Activity
 					{
 
 						mPlayStream.clearItems();
-						mPlayStream.addTTSAudioItem(PapagoJNI.TTS_String[PapagoJNI.TTS_PlayNum] , 0);
+						mPlayStream.addTTSAudioItem(PapagoJNI.TTS_String[PapagoJNI.TTS_PlayNum] , PlayStreamMgr.TTS_TYPE_NORMAL);
 						mPlayStream.play();
 					} // end if
 				}
@@ -858,7 +859,7 @@ public class VSRProSDKSample extends Activity
 
 				mPlayStream.clearItems();
 
-				mPlayStream.addTTSAudioItem(ttsString, 0);
+				mPlayStream.addTTSAudioItem(ttsString, PlayStreamMgr.TTS_TYPE_NORMAL);
 				// Play TTS stream audio
 				mPlayStream.play();
 			}
@@ -927,7 +928,7 @@ public class VSRProSDKSample extends Activity
 			{            
 				PapagoJNI.TTS_Start = false;
 				mPlayStream.clearItems();
-				mPlayStream.addTTSAudioItem(strString, 0);
+				mPlayStream.addTTSAudioItem(strString, PlayStreamMgr.TTS_TYPE_NORMAL);
 				mPlayStream.play();
 			}
 		} // end if
@@ -1169,7 +1170,7 @@ public class VSRProSDKSample extends Activity
 
 					mPlayStream.clearItems();
 
-					mPlayStream.addTTSAudioItem(ttsString, 0);
+					mPlayStream.addTTSAudioItem(ttsString, PlayStreamMgr.TTS_TYPE_NORMAL);
 					// Play TTS stream audio
 					mPlayStream.play();
 				} // end if
