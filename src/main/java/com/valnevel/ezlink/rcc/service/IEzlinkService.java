@@ -6,24 +6,24 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract interface IEzlinkService extends IInterface {
-	public abstract void addVideoEncodeQ(byte[] data) throws RemoteException;
+public interface IEzlinkService extends IInterface {
+	public void addVideoEncodeQ(byte[] data) throws RemoteException;
 
-	public abstract boolean playSound(String fileName, byte[] data)
+	public boolean playSound(String fileName, byte[] data)
 			throws RemoteException;
 
-	public abstract void registerCallback(IEzlinkCallback callback)
+	public void registerCallback(IEzlinkCallback callback)
 			throws RemoteException;
 
-	public abstract void unregisterCallback(
+	public void unregisterCallback(
 			IEzlinkCallback callback) throws RemoteException;
 
-	public abstract boolean sendProtocol(byte[] data)
+	public boolean sendProtocol(byte[] data)
 			throws RemoteException;
 
-	public abstract boolean Volume_Max(int Icmd) throws RemoteException;
+	public boolean Volume_Max(int Icmd) throws RemoteException;
 
-	public abstract boolean Volume_Now(int volume) throws RemoteException;
+	public boolean Volume_Now(int volume) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IEzlinkService {
 		private static final String DESCRIPTOR = "com.valnevel.ezlink.rcc.service.IEzlinkService";

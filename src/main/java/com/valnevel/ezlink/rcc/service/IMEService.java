@@ -69,7 +69,7 @@ public class IMEService extends Service {
 				Log.d(TAG, TAG_2 + "RCC DISCONNECTED");
 				break;
 			case HandlerMessage.MESSAGE_ON_TOUCH_MESSAGE:
-				if ((msg.obj instanceof OnTouchMessage)) {
+				if (msg.obj instanceof OnTouchMessage) {
 					Log.d(TAG, TAG_2 + "RCC Touch Message");
 					OnTouchMessage onTouchMsg = (OnTouchMessage) msg.obj;
 					int touchN = mCallbacks.beginBroadcast();
